@@ -360,10 +360,10 @@ public final class GameCanvas extends Canvas {
             changeState((byte) 7);
         }
         SpriteRenderer.fillBackground(0);
-        SpriteRenderer.drawRegion(21, 0, 120, 0, 13, 104, 13, 20, 0, 0, 0);
-        SpriteRenderer.drawRegion(21, 104, 120, 0, 13, 104, 13, 20, 0, 0, 0);
-        SpriteRenderer.drawRegion(21, 208, 120, 0, 13, 104, 13, 20, 0, 0, 0);
-        SpriteRenderer.drawRegion(21, (stateTimer * 13) - 104, 120, 0, 0, 104, 13, 20, 0, 1, 0);
+        SpriteRenderer.drawRegion(21, 0, 120, 0, 13, 104, 13, 0, 20, 0, 0);
+        SpriteRenderer.drawRegion(21, 104, 120, 0, 13, 104, 13, 0, 20, 0, 0);
+        SpriteRenderer.drawRegion(21, 208, 120, 0, 13, 104, 13, 0, 20, 0, 0);
+        SpriteRenderer.drawRegion(21, (stateTimer * 13) - 104, 120, 0, 0, 104, 13, 0, 20, 1, 0);
         this.game.reset();
     }
 
@@ -591,6 +591,10 @@ public final class GameCanvas extends Canvas {
                     case -1:
                     case '2':
                         selectedIndex = 0;
+                        return;
+                    case -2:
+                    case '8':
+                        selectedIndex = 1;
                         return;
                 	default:
                 		return;

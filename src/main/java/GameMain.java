@@ -6,6 +6,8 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import render.SpriteRenderer;
+
 public final class GameMain {
 
     MahjongGame model;
@@ -169,8 +171,8 @@ public final class GameMain {
     }
 
     void drawCharacterSelect() {
-        SpriteRenderer.instance.drawFrame(24, 0, 0, 0, 20, 0, 0);
-        SpriteRenderer.instance.drawFrame(5, 0, 240, 0, 36, 2, 0);
+        SpriteRenderer.instance.drawImage(24, 0, 0, 0, 20, 0, 0);
+        SpriteRenderer.instance.drawImage(5, 0, 240, 0, 36, 2, 0);
         drawDialog(characterNames[current.variant], CharacterText.cachedText, 5, 182, 0);
         current.draw(1);
         // The choice buttons only appear once the whole text has been shown
@@ -224,12 +226,12 @@ public final class GameMain {
         SpriteRenderer.instance.drawRegion(70, 147, 139, spriteRects[11], 0, 20, 1, 0);
         SpriteRenderer.instance.drawRegion(70, 84, 93, spriteRects[24], 0, 20, 1, 0);
         for (int i = 0; i < attemptCounts[current.variant]; ++i) {
-            SpriteRenderer.instance.drawFrame(22, 99 + i * 23 + 30, 89, 0, 20, 1, 0);
+            SpriteRenderer.instance.drawImage(22, 99 + i * 23 + 30, 89, 0, 20, 1, 0);
 
         }
-        drawNumber(70, model.players[1].claimTiles, 201, 75, spriteRects, 0, 9, 1, 0);
+        drawNumber(70, model.players[1].score, 201, 75, spriteRects, 0, 9, 1, 0);
         drawNumber(70, coins, 183, 173, spriteRects, 0, 9, 1, 0);
-        drawNumber(70, model.turnCount, 201, 152, spriteRects, 0, 2, 1, 0);
+        drawNumber(70, model.repeatCount, 201, 152, spriteRects, 0, 2, 1, 0);
     }
 
     static int toggle = 0;
@@ -257,12 +259,12 @@ public final class GameMain {
                     drawCharacterPanel();
                 } else {
                     SpriteRenderer.instance.setColor(0x1e2439);
-                    model.startRound();
+                    model.tickDelay();
                 }
                 break;
             case STATE_DIALOG:
-                SpriteRenderer.instance.drawFrame(24, 0, 0, 0, 20, 0, 0);
-                SpriteRenderer.instance.drawFrame(5, 0, 240, 0, 36, 2, 0);
+                SpriteRenderer.instance.drawImage(24, 0, 0, 0, 20, 0, 0);
+                SpriteRenderer.instance.drawImage(5, 0, 240, 0, 36, 2, 0);
                 drawDialog(current.label, CharacterText.cachedText, 5, 182, 0);
                 current.draw(0);
                 break;
@@ -273,18 +275,18 @@ public final class GameMain {
                 drawSkillUpgrade();
                 break;
             case STATE_MENU:
-                SpriteRenderer.instance.drawFrame(24, 0, 0, 0, 20, 0, 0);
-                SpriteRenderer.instance.drawFrame(5, 0, 240, 0, 36, 2, 0);
+                SpriteRenderer.instance.drawImage(24, 0, 0, 0, 20, 0, 0);
+                SpriteRenderer.instance.drawImage(5, 0, 240, 0, 36, 2, 0);
                 drawDialogText("老鸨", "这位公子进来喝杯茶，听支小曲吧……", 5, 182, 0, 11);
                 progress.draw(1);
                 break;
             case STATE_PLAY:
-                SpriteRenderer.instance.drawFrame(24, 0, 0, 0, 20, 0, 0);
+                SpriteRenderer.instance.drawImage(24, 0, 0, 0, 20, 0, 0);
                 if (progress.offsetY >= 240) {
                     if (animStep < 2) {
 
                         for (int i = 0; i < 8; ++i) {
-                            GameCanvas.drawAnimation(234 + ((i % 2) * 50), 22 + ((i / 2) * 44), 7 + animStep, 3, 0);
+                            GameCanvas.drawSprite(234 + ((i % 2) * 50), 22 + ((i / 2) * 44), 7 + animStep, 3, 0);
                         }
                         if (GameCanvas.frameCounter % 2 == 0) {
                             animStep = animStep + 1;
@@ -296,7 +298,7 @@ public final class GameMain {
                     }
                 } else {
                     progress.offsetY = progress.offsetY + 10;
-                    SpriteRenderer.instance.drawFrame(5, 0, progress.offsetY + 40, 0, 36, 2, 0);
+                    SpriteRenderer.instance.drawImage(5, 0, progress.offsetY + 40, 0, 36, 2, 0);
                     drawDialogText("老鸨", "这位公子进来喝杯茶，听支小曲吧……", 5, progress.offsetY - 10, 0, 11);
                 }
                 progress.draw(1);
@@ -309,16 +311,16 @@ public final class GameMain {
                 if (animStep < 2) {
                     SpriteRenderer.instance.drawRegion(13, 234 + ((cursor / 4) * 50), 22 + ((cursor % 4) * 44), (cursor % 4) * 40, (cursor / 4) * 36, 40, 36, 0, 3, 2, 1);
                 } else if (animStep < 5) {
-                    GameCanvas.drawAnimation(194 + ((cursor / 4) * 50), 22 + ((cursor % 4) * 44), 10 - animStep, 3, 0);
+                    GameCanvas.drawSprite(194 + ((cursor / 4) * 50), 22 + ((cursor % 4) * 44), 10 - animStep, 3, 0);
                 } else if (animStep < 11) {
-                    GameCanvas.drawAnimation((134 + ((cursor / 4) * 50)) - (((134 + ((cursor / 4) * 50)) - 59) * (animStep - 5)) / 5,
+                    GameCanvas.drawSprite((134 + ((cursor / 4) * 50)) - (((134 + ((cursor / 4) * 50)) - 59) * (animStep - 5)) / 5,
                             (22 + ((cursor % 4) * 44)) - (((22 + ((cursor % 4) * 44)) - 120) * (animStep - 5)) / 5, 10 - animStep, 3, 0);
                 } else {
                     animStep = 11;
-                    GameCanvas.drawAnimation(5 + armOffsets[(GameCanvas.frameCounter / 5) % 4], 120, armFrames[(GameCanvas.frameCounter / 5) % 4], 6, 0);
-                    SpriteRenderer.instance.drawFrame(23, 110, 69, 0, 20, 1, 2);
+                    GameCanvas.drawSprite(5 + armOffsets[(GameCanvas.frameCounter / 5) % 4], 120, armFrames[(GameCanvas.frameCounter / 5) % 4], 6, 0);
+                    SpriteRenderer.instance.drawImage(23, 110, 69, 0, 20, 1, 2);
                     for (int i = 0; i < attemptCounts[cursor]; ++i) {
-                        SpriteRenderer.instance.drawFrame(22, 110 + offsets[i][0], 69 + offsets[i][1], 0, 20, 1, 2);
+                        SpriteRenderer.instance.drawImage(22, 110 + offsets[i][0], 69 + offsets[i][1], 0, 20, 1, 2);
                     }
                     for (int i = 0; i < 2; ++i) {
                         SpriteRenderer.instance.drawRegion(6, 240, 10 + (i * 21), 0, selection == i ? 0 : 20, 66, 20, 0, 20, 2, 1);
@@ -380,7 +382,7 @@ public final class GameMain {
     public void reset() {
         progress.offsetY = 200;
         state = 1;
-        model.turnCount = 0;
+        model.repeatCount = 0;
     }
     public static int cursor = 0;
 
@@ -516,8 +518,8 @@ public final class GameMain {
                             setState(STATE_IDLE);
                             current.offsetX = 160;
                             current.offsetY = 195;
-                            model.resetPlayers();
-                            model.players[1].claimTiles = prices[current.variant];
+                            model.resetPlayerStates();
+                            model.players[1].score = prices[current.variant];
                         }
                         break;
                     case -2:
@@ -569,7 +571,7 @@ public final class GameMain {
     public void enterCharacter() {
         current.offsetX = 59;
         current.offsetY = 200;
-        if (attemptCounts[current.variant] == 3 && MahjongGame.rollChance(10) == 0) {
+        if (attemptCounts[current.variant] == 3 && MahjongGame.randomBelow(10) == 0) {
             switch (current.variant) {
                 case 0:
                     CharacterText.cachedText = CharacterText.getPromptText(current.variant, attemptCounts[current.variant]);
@@ -625,7 +627,7 @@ public final class GameMain {
                     break;
 
             }
-        } else if (attemptCounts[current.variant] == 4 && MahjongGame.rollChance(10) == 0) {
+        } else if (attemptCounts[current.variant] == 4 && MahjongGame.randomBelow(10) == 0) {
             CharacterText.cachedText = CharacterText.getPromptText(current.variant, attemptCounts[current.variant]);
             setState(STATE_SHOP);
 
@@ -657,8 +659,8 @@ public final class GameMain {
                             setState(STATE_IDLE);
                             current.offsetX = 160;
                             current.offsetY = 195;
-                            model.resetPlayers();
-                            model.players[1].claimTiles = prices[current.variant];
+                            model.resetPlayerStates();
+                            model.players[1].score = prices[current.variant];
                             introShown = true;
                         } else {
                             setState(STATE_PLAY);
@@ -805,8 +807,8 @@ public final class GameMain {
                             setState(STATE_IDLE);
                             current.offsetX = 160;
                             current.offsetY = 195;
-                            model.resetPlayers();
-                            model.players[1].claimTiles = prices[current.variant];
+                            model.resetPlayerStates();
+                            model.players[1].score = prices[current.variant];
                             introShown = true;
                         } else {
                             setState(STATE_PLAY);
@@ -833,7 +835,7 @@ public final class GameMain {
     void checkUnlock() {
         switch (scene) {
             case 0:
-                if (current.variant == 10 && model.players[1].claimTiles <= 0) {
+                if (current.variant == 10 && model.players[1].score <= 0) {
                     attemptCounts[0]++;
                     unlocked[0] = true;
                     try {
@@ -844,7 +846,7 @@ public final class GameMain {
                 }
                 break;
             case 1:
-                if (current.variant == 13 && (model.players[1].claimTiles <= 0 || model.players[0].score >= 800)) {
+                if (current.variant == 13 && (model.players[1].score <= 0 || model.players[0].score >= 800)) {
                     attemptCounts[1]++;
                     if (model.players[0].score >= 800) {
                         unlocked[1] = true;
@@ -862,7 +864,7 @@ public final class GameMain {
             case 7:
                 break;
             case 3:
-                if (current.variant == 9 && model.players[1].claimTiles <= 0) {
+                if (current.variant == 9 && model.players[1].score <= 0) {
                     attemptCounts[3]++;
                     unlocked[3] = true;
                     try {
@@ -873,9 +875,9 @@ public final class GameMain {
                 }
                 break;
             case 5:
-                if (introShown && current.variant == 5 && (model.players[1].claimTiles <= 0 || model.turnCount >= 3 && model.ronState == 1)) {
+                if (introShown && current.variant == 5 && (model.players[1].score <= 0 || model.repeatCount >= 3 && model.dealer == 1)) {
                     attemptCounts[5]++;
-                    if (model.players[1].claimTiles > 0) {
+                    if (model.players[1].score > 0) {
                         unlocked[5] = true;
                     }
                     try {
@@ -887,7 +889,7 @@ public final class GameMain {
 
                 break;
             default:
-                if (current.variant == 8 && model.players[1].claimTiles <= 0) {
+                if (current.variant == 8 && model.players[1].score <= 0) {
                     GameCanvas.photoUnlocked[scene - 8] = true;
                     attemptCounts[scene - 8]++;
                     try {

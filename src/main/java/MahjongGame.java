@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import render.SpriteRenderer;
+
 public final class MahjongGame
 {
 	Player2[] players;
@@ -838,8 +840,8 @@ public final class MahjongGame
 				break;
 			if(players[1].score<=0)
 			{
-				if(GameMain.attemptCounts[GameMain.current.pageSize]<3)
-					GameMain.attemptCounts[GameMain.current.pageSize]++;
+				if(GameMain.attemptCounts[GameMain.current.variant]<3)
+					GameMain.attemptCounts[GameMain.current.variant]++;
 				GameMain.setState((byte)7);
 			} else
 			{
@@ -2916,7 +2918,7 @@ public final class MahjongGame
 
 	public void resetSprites()
 	{
-		Resources.SpriteRenderer.reset();
+		SpriteRenderer.releaseImages();
 	}
 
 	public void drawDealtTiles()
@@ -3027,11 +3029,11 @@ public final class MahjongGame
 	}
 
 	public void drawMenu(){
-		Resources.SpriteRenderer.drawSprite(2, 160, 0, 0, 0, 154, 28, 0, 17, 1, 2);
+		SpriteRenderer.drawRegion(2, 160, 0, 0, 0, 154, 28, 0, 17, 1, 2);
 
 		for(int k=0; k<players[0].flags.length; k++)
-			Resources.SpriteRenderer.drawSprite(2, 98+(k*26), 6, (k*17), (46-(players[0].flags[k]?18:0)), 17, 17, 0, 20, 2, 2);
-		Resources.SpriteRenderer.drawIcon(3, 98+(menuIndex*26)-4, 3, 0, 20, 2, 2);
+			SpriteRenderer.drawRegion(2, 98+(k*26), 6, (k*17), (46-(players[0].flags[k]?18:0)), 17, 17, 0, 20, 2, 2);
+		SpriteRenderer.drawImage(3, 98+(menuIndex*26)-4, 3, 0, 20, 2, 2);
 	}
 
 	public void drawSeats()
@@ -3075,11 +3077,11 @@ public final class MahjongGame
 
 	public void drawTileSprite(int tileKind, int screenX, int screenY, boolean isDiscard, int layer, boolean useBigIcons)
 	{
-		Resources.SpriteRenderer.drawSprite(28, screenX, screenY, (useBigIcons ? (isDiscard ? 14 : 0) : (isDiscard ? 28 : 38)), 0, (useBigIcons ? 14 : 9), (useBigIcons ? 23 : 17), 0, 36, layer, 1);
+		SpriteRenderer.drawRegion(28, screenX, screenY, (useBigIcons ? (isDiscard ? 14 : 0) : (isDiscard ? 28 : 38)), 0, (useBigIcons ? 14 : 9), (useBigIcons ? 23 : 17), 0, 36, layer, 1);
 		if(useBigIcons)
-			Resources.SpriteRenderer.drawSprite(29, screenX+1, screenY-(isDiscard ? 7 : 2), ((tileKind%9)*12), ((tileKind/9)*13), 12, 13, 0, 36, layer+1, 1);
+			SpriteRenderer.drawRegion(29, screenX+1, screenY-(isDiscard ? 7 : 2), ((tileKind%9)*12), ((tileKind/9)*13), 12, 13, 0, 36, layer+1, 1);
 		else
-			Resources.SpriteRenderer.drawSprite(30, screenX+1, screenY-(isDiscard ? 5 : 2), ((tileKind%9)*7), ((tileKind/9)*10), 7, 10, 0, 36, layer+1, 1);
+			SpriteRenderer.drawRegion(30, screenX+1, screenY-(isDiscard ? 5 : 2), ((tileKind%9)*7), ((tileKind/9)*10), 7, 10, 0, 36, layer+1, 1);
 	}
 
 	public void drawDiscards()
@@ -3102,8 +3104,8 @@ public final class MahjongGame
 
 	public void drawScoreResult()
 	{
-		Resources.SpriteRenderer.fillBox(160, 120, 240, 204, 12083804, true, 3, 0, 2);
-		Resources.SpriteRenderer.fillBox(160, 120, 236, 200, 15130833, true, 3, 0, 2);
+		SpriteRenderer.fillBox(160, 120, 240, 204, 12083804, true, 3, 0, 2);
+		SpriteRenderer.fillBox(160, 120, 236, 200, 15130833, true, 3, 0, 2);
 		int i=0;
 		for(i=0; i<scoreTable.length && i<5; i++)
 		{
@@ -3122,36 +3124,36 @@ public final class MahjongGame
 
 	public void drawOutlinedText(String txt, int x, int y, int color, int anchor, int layer, int mode)
 	{
-		Resources.SpriteRenderer.drawText(txt, x, y, color, anchor, layer+1, mode);
-		Resources.SpriteRenderer.drawText(txt, x+1, y+1, 11246188, anchor, layer, mode);
+		SpriteRenderer.drawText(txt, x, y, color, anchor, layer+1, mode);
+		SpriteRenderer.drawText(txt, x+1, y+1, 11246188, anchor, layer, mode);
 	}
 
 	public void drawWall()
 	{
-		Resources.SpriteRenderer.drawSprite(19, 160, 120, 0, 0, 202, 54, 0, 3, 100, 1);
+		SpriteRenderer.drawRegion(19, 160, 120, 0, 0, 202, 54, 0, 3, 100, 1);
 		for(int k=0; k<wallSlots.length; k++)
 			if(!slotTaken[k] && delayTicks<=0)
 				drawTileSprite(35, k*18+13+160-101, 132, true, 101, true);
 			else
 				drawTileSprite(wallSlots[k], k*18+13+160-101, 132, true, 101, true);
 
-		Resources.SpriteRenderer.drawSprite(19, 68+wallCursor*18, 106, 202, 0, 20, 28, 0, 20, 101, 1);
+		SpriteRenderer.drawRegion(19, 68+wallCursor*18, 106, 202, 0, 20, 28, 0, 20, 101, 1);
 	}
 
 	public void drawSkillIcon(int x, int y, int flag)
 	{
-		Resources.SpriteRenderer.drawRegion(42, x, y, optionRects[Math.abs(GameCanvas.frameCounter%4-2)], 0, 33, flag, 2);
+		SpriteRenderer.drawRegion(42, x, y, optionRects[Math.abs(GameCanvas.frameCounter%4-2)], 0, 33, flag, 2);
 	}
 
 	public void drawBackdrop()
 	{
-		Resources.SpriteRenderer.drawIcon(0, 160, 0, 0, 17, 0, 0);
-		Resources.SpriteRenderer.drawIcon(4, 160, 240, 0, 33, 2, 0);
+		SpriteRenderer.drawImage(0, 160, 0, 0, 17, 0, 0);
+		SpriteRenderer.drawImage(4, 160, 240, 0, 33, 2, 0);
 		int i=Math.abs(3-((GameCanvas.frameCounter/3)%7));
-		Resources.SpriteRenderer.drawSprite(12, 157-i+58, 24+i, 0, 0, 17, 10, 0, 20, 3, 0);
-		Resources.SpriteRenderer.drawSprite(12, 168-i+58, 22+i, 17, 0, 11, 10, 0, 20, 3, 0);
-		Resources.SpriteRenderer.drawSprite(12, 171-i+58, 11+i, 28, 0, 10, 10, 0, 20, 3, 0);
-		Resources.SpriteRenderer.drawSprite(12, 190-i+58, 20+i, 38, 0, 7, 10, 0, 20, 3, 0);
+		SpriteRenderer.drawRegion(12, 157-i+58, 24+i, 0, 0, 17, 10, 0, 20, 3, 0);
+		SpriteRenderer.drawRegion(12, 168-i+58, 22+i, 17, 0, 11, 10, 0, 20, 3, 0);
+		SpriteRenderer.drawRegion(12, 171-i+58, 11+i, 28, 0, 10, 10, 0, 20, 3, 0);
+		SpriteRenderer.drawRegion(12, 190-i+58, 20+i, 38, 0, 7, 10, 0, 20, 3, 0);
 		if(shakeOffset<0){
 			shakeOffset++;
 			GameMain.current.setShakeFrame(2);
@@ -3162,9 +3164,9 @@ public final class MahjongGame
 			GameMain.current.setShakeFrame(0);
 		}
 		if(players[0].claimed)
-			Resources.SpriteRenderer.drawSprite(76, 4, 237, 0, 0, 39, 28, 0, 36, 4, 0);
+			SpriteRenderer.drawRegion(76, 4, 237, 0, 0, 39, 28, 0, 36, 4, 0);
 		if(players[1].claimed)
-			Resources.SpriteRenderer.drawSprite(76, 221, 148, 0, 28, 39, 28, 0, 36, 4, 0);
+			SpriteRenderer.drawRegion(76, 221, 148, 0, 28, 39, 28, 0, 36, 4, 0);
 	}
 
 	public void drawStartTiles()
@@ -3212,7 +3214,7 @@ public final class MahjongGame
 			i=screenKind==4?8:11;
 		else
 			i=7+screenKind;
-		Resources.SpriteRenderer.drawIcon(i, centerX, centerY, 0, 3, 100, 2);
+		SpriteRenderer.drawImage(i, centerX, centerY, 0, 3, 100, 2);
 	}
 
 	public void drawSkillPanel()
@@ -3220,13 +3222,13 @@ public final class MahjongGame
 		menuOffset+=6;
 		if(menuOffset>37)
 			menuOffset=37;
-		Resources.SpriteRenderer.drawRegion(68, 160, 240-menuOffset, cardRects[0], 0, 17, 100, 2);
-		Resources.SpriteRenderer.drawRegion(68, 79+23*menuSelect, 240-menuOffset+24, cardRects[18], 0, 3, 101, 2);
+		SpriteRenderer.drawRegion(68, 160, 240-menuOffset, cardRects[0], 0, 17, 100, 2);
+		SpriteRenderer.drawRegion(68, 79+23*menuSelect, 240-menuOffset+24, cardRects[18], 0, 3, 101, 2);
 		for(int k=0; k<8; k++)
-			Resources.SpriteRenderer.drawRegion(68, 79+23*k, 240-menuOffset+24, cardRects[1+menuOrder[k]+(GameMain.unlocked[k]?8:0)], 0, 3, 102, 2);
+			SpriteRenderer.drawRegion(68, 79+23*k, 240-menuOffset+24, cardRects[1+menuOrder[k]+(GameMain.unlocked[k]?8:0)], 0, 3, 102, 2);
 		if(menuOffset==37)
 		{
-			Resources.SpriteRenderer.drawIcon(5, 160, 240-menuOffset, 0, 33, 100, 2);
+			SpriteRenderer.drawImage(5, 160, 240-menuOffset, 0, 33, 100, 2);
 			GameCanvas.drawOutlinedText(GameMain.skillNames[menuSelect], 63, 240-menuOffset-58, 11246188, 4456448, 20, 101, 2);
 			GameCanvas.drawOutlinedText(GameMain.unlocked[menuSelect]?(isSkillReady(menuSelect)?"5键使用":"当前无用"):"尚未学会", 147, 240-menuOffset-58, 11246188, 4456448, 20, 101, 2);
 			GameCanvas.drawOutlinedText(effectNames[menuSelect], 63, 240-menuOffset-32, 11246188, 4456448, 20, 101, 2);
@@ -3277,60 +3279,60 @@ public final class MahjongGame
 
 		case 0:
 			drawWaves();
-			Resources.SpriteRenderer.drawIcon(58, 94+Math.max(0, animTicks-10)*13, 110, 0, 6, 1, 2);
+			SpriteRenderer.drawImage(58, 94+Math.max(0, animTicks-10)*13, 110, 0, 6, 1, 2);
 			if(animTicks<10)
 			{
-				Resources.SpriteRenderer.fillBox(160, 240-((9-animTicks)*10), 180-((9-animTicks)*71/9), 23-((9-animTicks)*6/9), 16313824, true, 33, 2, 2);
-				Resources.SpriteRenderer.fillBox(160, 240-(animTicks*10), 109+((9-animTicks)*71/9), 17+((9-animTicks)*6/9), 16313824, true, 33, 2, 2);
+				SpriteRenderer.fillBox(160, 240-((9-animTicks)*10), 180-((9-animTicks)*71/9), 23-((9-animTicks)*6/9), 16313824, true, 33, 2, 2);
+				SpriteRenderer.fillBox(160, 240-(animTicks*10), 109+((9-animTicks)*71/9), 17+((9-animTicks)*6/9), 16313824, true, 33, 2, 2);
 			}
 			else
 			{
-				Resources.SpriteRenderer.fillBox(160, 240, 180, 23, 16313824, true, 33, 2, 2);
-				Resources.SpriteRenderer.fillBox(160, 153, 109, 17, 16313824, true, 33, 2, 2);
+				SpriteRenderer.fillBox(160, 240, 180, 23, 16313824, true, 33, 2, 2);
+				SpriteRenderer.fillBox(160, 153, 109, 17, 16313824, true, 33, 2, 2);
 			}
 			break;
 
 		case 1:
 			drawWaves();
-			Resources.SpriteRenderer.drawIcon(59, 94+Math.max(0, animTicks-5)*13, 110, 0, 6, 1, 2);
+			SpriteRenderer.drawImage(59, 94+Math.max(0, animTicks-5)*13, 110, 0, 6, 1, 2);
 			break;
 
 		case 2:
 			drawWaves();
-			Resources.SpriteRenderer.drawIcon(60, 94+Math.max(0, animTicks-5)*13, 110, 0, 6, 1, 2);
-			Resources.SpriteRenderer.drawRegion(62, 320-tileWidth/2, 225, faceSprites[animTicks%4], 0, 3, 1, 2);
+			SpriteRenderer.drawImage(60, 94+Math.max(0, animTicks-5)*13, 110, 0, 6, 1, 2);
+			SpriteRenderer.drawRegion(62, 320-tileWidth/2, 225, faceSprites[animTicks%4], 0, 3, 1, 2);
 			break;
 
 		case 3:
-			Resources.SpriteRenderer.drawRegion(62, 320-tileWidth/2, 225, faceSprites[animTicks%4], 0, 3, 1, 2);
+			SpriteRenderer.drawRegion(62, 320-tileWidth/2, 225, faceSprites[animTicks%4], 0, 3, 1, 2);
 			break;
 
 		case 4:
-			Resources.SpriteRenderer.drawRegion(63, 215-((animTicks/3)*20), 150, bigSprites[animTicks%4], 0, 3, 1, 2);
+			SpriteRenderer.drawRegion(63, 215-((animTicks/3)*20), 150, bigSprites[animTicks%4], 0, 3, 1, 2);
 			break;
 
 		case 5:
-			Resources.SpriteRenderer.drawRegion(64, 68+winSlot*18, 106-animTicks%4, backSprites[0], 0, 36, 1, 2);
+			SpriteRenderer.drawRegion(64, 68+winSlot*18, 106-animTicks%4, backSprites[0], 0, 36, 1, 2);
 			break;
 
 		case 6:
 			drawWaves();
-			Resources.SpriteRenderer.drawRegion(65, 94+Math.max(0, animTicks-5)*13, 110, spriteSet[0], 0, 6, 1, 2);
+			SpriteRenderer.drawRegion(65, 94+Math.max(0, animTicks-5)*13, 110, spriteSet[0], 0, 6, 1, 2);
 			if(animTicks<6)
-				Resources.SpriteRenderer.drawRegion(65, 109, 105, spriteSet[animTicks/2%3+1], 0, 3, 1, 2);
+				SpriteRenderer.drawRegion(65, 109, 105, spriteSet[animTicks/2%3+1], 0, 3, 1, 2);
 			break;
 
 		case 7:
-			Resources.SpriteRenderer.drawRegion(66, (animTicks*11), (237-animTicks%4*6), spriteSet2[animTicks/2%4], 0, 36, 1, 2);
+			SpriteRenderer.drawRegion(66, (animTicks*11), (237-animTicks%4*6), spriteSet2[animTicks/2%4], 0, 36, 1, 2);
 			break;
 		}
 	}
 
 	public void drawWaves()
 	{
-		Resources.SpriteRenderer.drawIcon(67, ((GameCanvas.frameCounter*10)%220), 134, 0, 36, 0, 2);
-		Resources.SpriteRenderer.drawIcon(67, ((GameCanvas.frameCounter*10)%220)-220, 134, 0, 36, 0, 2);
-		Resources.SpriteRenderer.drawIcon(67, ((GameCanvas.frameCounter*10)%220)+220, 134, 0, 36, 0, 2);
+		SpriteRenderer.drawImage(67, ((GameCanvas.frameCounter*10)%220), 134, 0, 36, 0, 2);
+		SpriteRenderer.drawImage(67, ((GameCanvas.frameCounter*10)%220)-220, 134, 0, 36, 0, 2);
+		SpriteRenderer.drawImage(67, ((GameCanvas.frameCounter*10)%220)+220, 134, 0, 36, 0, 2);
 	}
 
 	public void useSkill(int skillIndex)
@@ -3424,7 +3426,7 @@ public final class MahjongGame
 					animTicks=15;
 					if(players[1].claimed)
 						players[1].claimed=false;
-					removeFromHand(tileAt(randomBelow(handCount(0)-2), 1), 1);
+					removeFromHand(tileAt(randomBelow(handCount(1)-2), 1), 1);
 					addToHand(drawFromWall(), 1);
 					break;
 
@@ -3558,7 +3560,7 @@ public final class MahjongGame
 			drawSeats();
 			drawDiscards();
 			drawHandAndMelds();
-			Resources.SpriteRenderer.drawIcon(20, 160, sceneTicks*153/5, 0, 3, 100, 2);
+			SpriteRenderer.drawImage(20, 160, sceneTicks*153/5, 0, 3, 100, 2);
 			if(sceneTicks<5)
 				++sceneTicks;
 			break;

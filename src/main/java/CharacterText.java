@@ -2,7 +2,7 @@
  * 对话文本数据类
  * 提供对话/邀请的文本生成方法。
  */
-public final class DialogueText {
+public final class CharacterText {
 
     public static byte dialogueIndex;
     public static String cachedText;
@@ -20,7 +20,7 @@ public final class DialogueText {
      */
     public static String getPromptText(int playerIdx, int actionType) {
         if (actionType == 4) {
-            return new StringBuffer().append("\u60f3\u8981").append(GameMain.smallFontChars[playerIdx])
+            return new StringBuffer().append("\u60f3\u8981").append(GameMain.characterNames[playerIdx])
                     .append("\u7684\u753b\u50cf\uff1f\u90a3\u5c31\u770b\u4f60\u6709\u6ca1\u6709\u90a3\u4e2a\u672c\u4e8b\uff01")
                     .toString();
         } else {
@@ -102,14 +102,14 @@ public final class DialogueText {
 
     /**
      * 获取对话台词
-     * 根据 MahjongGame.getStoryFlag(4) 的结果选择两组台词之一。
+     * 根据 MahjongGame.randomBelow(4) 的结果选择两组台词之一。
      * @param actorIdx 角色索引
      * @param lineIdx 台词索引（0-5）
      * @return 对话文本
      */
     public static String getSpeechLine(int actorIdx, int lineIdx) {
         int flag;
-        if (MahjongGame.getStoryFlag(4) == 0) {
+        if (MahjongGame.randomBelow(4) == 0) {
             switch (actorIdx) {
                 case 0:
                     switch (lineIdx) {
@@ -247,7 +247,7 @@ public final class DialogueText {
                     }
             }
         } else {
-            flag = MahjongGame.getStoryFlag(3);
+            flag = MahjongGame.randomBelow(3);
             switch (lineIdx) {
                 case 0:
                     switch (flag) {
