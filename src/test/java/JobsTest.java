@@ -252,17 +252,9 @@ public class JobsTest {
 
     @Test
     public void roomChatShowsHerLineInPagesAndPlayStartsMatchWithHerStake() {
-        GameCanvas.random = new Random() {
-            public int nextInt() {
-                return 0;
-            }
-        };
+        GameCanvas.random = Phone.zeros();
         GameMain.attemptCounts[0] = 0;
-        GameCanvas.changeState((byte) 7);
-        GameMain.current.variant = 0;
-        GameMain.current.label = "李香君";
-        GameMain.setState((byte) 3);
-        canvas().game.selection = 0;
+        Phone.room(0);
         keys(Phone.OK);
         assertEquals(4, GameMain.state);
         String line = CharacterText.cachedText;
@@ -400,18 +392,11 @@ public class JobsTest {
 
     @Test
     public void storyAtThreeHeartsTeachesSkillAndMadamsChallengeAtFourOpensPhoto() {
-        GameCanvas.random = new Random() {
-            public int nextInt() {
-                return 0;
-            }
-        };
+        GameCanvas.random = Phone.zeros();
         GameMain.attemptCounts[0] = 3;
         GameMain.unlocked[0] = false;
         GameCanvas.photoUnlocked[0] = false;
-        GameCanvas.changeState((byte) 7);
-        GameMain.current.variant = 0;
-        GameMain.setState((byte) 3);
-        canvas().game.selection = 0;
+        Phone.room(0);
         keys(Phone.OK);
         assertEquals(5, GameMain.state);
         assertEquals(10, GameMain.current.variant);
@@ -421,9 +406,7 @@ public class JobsTest {
         MahjongGame model = canvas().game.model;
         assertEquals(0, GameMain.state);
         assertEquals(GameMain.prices[10], model.players[1].score);
-        for (int i = 0; i < 300 && model.phase != 2 && model.phase != 33; i++) {
-            frame();
-        }
+        Phone.frames(300);
         model.players[1].score = 100;
         Phone.winRound(model);
         keys(Phone.OK);
@@ -432,15 +415,12 @@ public class JobsTest {
         assertEquals(6, GameMain.state);
         assertTrue(frame().contains("text 学得技能“两情相悦”"));
 
-        GameMain.current.variant = 0;
-        GameMain.setState((byte) 3);
+        Phone.room(0);
         keys(Phone.OK);
         assertEquals(8, GameMain.current.variant);
         assertTrue(CharacterText.cachedText.startsWith("想要李香君的画像？"));
         keys(Phone.OK, Phone.OK);
-        for (int i = 0; i < 300 && model.phase != 2 && model.phase != 33; i++) {
-            frame();
-        }
+        Phone.frames(300);
         model.players[1].score = 100;
         Phone.winRound(model);
         keys(Phone.OK);

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -56,14 +57,28 @@ final class Phone {
         keys(OK);
     }
 
-    /** Enters a girl's room from the lobby, picks play, and paints until the deal is done and it is the player's turn */
-    static MahjongGame match(int girl) {
+    /** A random source that always draws 0: every story roll comes up, and the chat lines are the first set */
+    static Random zeros() {
+        return new Random() {
+            public int nextInt() {
+                return 0;
+            }
+        };
+    }
+
+    /** Stands in a girl's room, as after OK on her in the lobby, with chat chosen */
+    static void room(int girl) {
         GameCanvas.changeState((byte) 7);
         GameMain.current.variant = girl;
         GameMain.current.label = GameMain.characterNames[girl];
         GameMain.setState((byte) 3);
-        canvas.game.selection = 1;
-        keys(OK);
+        canvas.game.selection = 0;
+    }
+
+    /** Enters a girl's room from the lobby, picks play, and paints until the deal is done and it is the player's turn */
+    static MahjongGame match(int girl) {
+        room(girl);
+        keys(GAME_UP, OK);
         MahjongGame model = canvas.game.model;
         for (int i = 0; i < 300 && model.phase != 2 && model.phase != 33; i++) {
             frame();
