@@ -45,6 +45,7 @@ public final class GameCanvas extends Canvas {
     protected static final byte STATE_RESUME_PROMPT = (byte) 17;
     static byte currentState = STATE_SOUND_PROMPT;
     static byte previousState = STATE_SOUND_PROMPT;
+    static byte resumePreviousState = STATE_SOUND_PROMPT;
     static int stateTimer = 0;
     static int selectedIndex = 0;
     public static int frameCounter = 0;
@@ -731,6 +732,7 @@ public final class GameCanvas extends Canvas {
                     this.renderer.playMusic();
                 }
                 changeState(previousState);
+                previousState = resumePreviousState;
                 return;
         		default:
         		return;
@@ -817,6 +819,9 @@ public final class GameCanvas extends Canvas {
 
     public void hideNotify() {
         this.renderer.stopMusic();
+        if (currentState != STATE_RESUME_PROMPT) {
+            resumePreviousState = previousState;
+        }
         changeState((byte) 17);
         repaint();
     }

@@ -520,6 +520,7 @@ public final class GameMain {
                             current.offsetY = 195;
                             model.resetPlayerStates();
                             model.players[1].score = prices[current.variant];
+                            introShown = false;
                         }
                         break;
                     case -2:

@@ -1895,10 +1895,10 @@ public final class MahjongGame
 			int tile=players[seat].melds[k][1];
 			if(kind==2)
 			{
-				if((tile-1)%9==0 || (tile+1)%9==8)
+				if((tile-1)%9!=0 && (tile+1)%9!=8)
 					simpleHand=false;
 			} else
-			if(kind>0 && tile>0 && tile<27 && (tile%9==0 || tile%9==8))
+			if(kind>0 && tile>0 && tile<27 && tile%9!=0 && tile%9!=8)
 				simpleHand=false;
 		}
 		pairUsed=manzuSum%3==0;
@@ -2038,8 +2038,6 @@ public final class MahjongGame
 		}
 		if(ronPending)
 			fanList.addElement(new int[] {21, 1});
-		if(players[seat].kongDraw)
-			fanList.addElement(new int[] {22, 1});
 		boolean straight=false;
 		if(manzuSum>8 || pinSum>8 || souSum>8)
 		{
@@ -2167,9 +2165,21 @@ public final class MahjongGame
 			for(int k=0; k<7; k++)
 			{
 				if(manzuWork[k]>0 && manzuWork[k+1]>0 && manzuWork[k+2]>0 && pinWork[k]>0 && pinWork[k+1]>0
-						&& pinWork[k+2]>0 && souWork[k]>0 && souWork[k+1]>0 && souWork[k+2]>0
-						&& isWinningHand(manzuWork, pinWork, souWork, honorWork))
-					fanList.addElement(new int[] {33, 2});
+						&& pinWork[k+2]>0 && souWork[k]>0 && souWork[k+1]>0 && souWork[k+2]>0)
+				{
+					for(int n=k; n<k+3; n++)
+					{
+						manzuWork[n]--;
+						pinWork[n]--;
+						souWork[n]--;
+					}
+					if(isWinningHand(manzuWork, pinWork, souWork, honorWork))
+						fanList.addElement(new int[] {33, 2});
+					copyInts(manzuWork, manzu);
+					copyInts(pinWork, pin);
+					copyInts(souWork, sou);
+					copyInts(honorWork, honor);
+				}
 			}
 		}
 		if(setCount==4 && noChow)

@@ -45,7 +45,7 @@ public final class MenuMusic {
         stopMusic();
 
         try {
-            if (player.getState() != 400) {
+            if (player != null && player.getState() != 400) {
                 player.start();
             }
         } catch (MediaException e) {
@@ -58,7 +58,9 @@ public final class MenuMusic {
      */
     public static final void stopMusic() {
         try {
-            player.stop();
+            if (player != null) {
+                player.stop();
+            }
         } catch (MediaException e) {
         }
 
@@ -68,6 +70,8 @@ public final class MenuMusic {
      * 关闭音乐播放器并释放资源
      */
     public static final void closePlayer() {
-        player.close();
+        if (player != null) {
+            player.close();
+        }
     }
 }

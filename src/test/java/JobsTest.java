@@ -461,5 +461,7 @@ public class JobsTest {
         keys('1');
         assertEquals(5, state());
         assertEquals(STARTED, Phone.musicState());
+        keys(Phone.RIGHT_SOFT);
+        assertEquals(2, state());
     }
 }

@@ -86,6 +86,35 @@ public class RulesTest {
         assertEquals(0, GameMain.coins);
     }
 
+    /** How often the score table names the pattern */
+    private int scored(int yaku) {
+        int n = 0;
+        for (int i = 0; i < model.scoreTable.length; i++) {
+            if (MahjongGame.yakuNames[model.scoreTable[i][0]].equals(MahjongGame.yakuNames[yaku])) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void patternsFollowTheSetsOfTheHandAndCountOnce() {
+        model.players[0].melds[0] = new int[] {2, 1, 0};
+        win(0, false, 9, 10, 11, 24, 25, 26, 8, 8, 8, 17, 17);
+        assertEquals(1, scored(28));
+        model.players[0].melds[0] = new int[] {3, 4, 0};
+        win(0, false, 9, 10, 11, 24, 25, 26, 8, 8, 8, 17, 17);
+        assertEquals(0, scored(28));
+
+        model.players[0].melds[0] = new int[3];
+        model.players[0].kongDraw = true;
+        win(0, true, 0, 1, 2, 9, 10, 11, 18, 19, 20, 8, 8, 8, 27, 27);
+        assertEquals(1, scored(22));
+        assertEquals(1, scored(33));
+        win(0, false, 0, 1, 2, 9, 10, 11, 18, 18, 18, 19, 20, 21, 27, 27);
+        assertEquals(0, scored(33));
+    }
+
     /** Her discard reaches the player: the draw phase checks what it offers */
     private Player2 offered(int discard) {
         model.lastTile = (byte) discard;

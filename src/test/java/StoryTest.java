@@ -132,6 +132,19 @@ public class StoryTest {
         game.checkUnlock();
         assertTrue(GameMain.unlocked[5]);
 
+        // an ordinary match with her after her story was shown is no story match
+        GameMain.current.variant = 10;
+        choose(0, false);
+        choose(5, true);
+        GameMain.current.variant = 5;
+        GameMain.setState((byte) 3);
+        game.selection = 1;
+        game.onKeyPressed(-5);
+        game.model.players[1].score = 0;
+        game.checkUnlock();
+        assertEquals(0, GameMain.state);
+        assertEquals(5, GameMain.attemptCounts[5]);
+
         GameCanvas.photoUnlocked[6] = false;
         matchEnds(14, 8, 0);
         assertTrue(GameCanvas.photoUnlocked[6]);
