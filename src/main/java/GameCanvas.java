@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas {
     protected static final byte STATE_OPENING = (byte) 1;
     protected static final byte STATE_MAIN_MENU = (byte) 2;
     protected static final byte STATE_SUB_MENU = (byte) 3;
-    protected static final byte STATE_PHOTO_SELECT = (byte) 4;
+    protected static final byte STATE_SOUND_SETTINGS = (byte) 4;
     protected static final byte STATE_HELP = (byte) 5;
     protected static final byte STATE_ABOUT = (byte) 6;
     protected static final byte STATE_GAME = (byte) 7;
@@ -271,7 +271,7 @@ public final class GameCanvas extends Canvas {
         }
         stateTimer++;
         if (stateTimer > 130) {
-            changeState((byte) 0);
+            changeState(STATE_TITLE);
         }
     }
 
@@ -283,57 +283,57 @@ public final class GameCanvas extends Canvas {
         frameCounter++;
         this.graphics.setFont(DEFAULT_FONT);
         switch (currentState) {
-            case (byte) -1:
+            case STATE_INTRO:
                 drawIntroFade(this.graphics);
                 break;
-            case (byte) 0:
+            case STATE_TITLE:
                 drawTitle();
                 break;
-            case (byte) 1:
+            case STATE_OPENING:
                 drawOpening();
                 break;
-            case (byte) 2:
+            case STATE_MAIN_MENU:
                 drawMainMenu(0, 0);
                 break;
-            case (byte) 3:
+            case STATE_SUB_MENU:
                 drawSubMenu(0, 0);
                 break;
-            case (byte) 4:
-                drawPhotoSelect();
+            case STATE_SOUND_SETTINGS:
+                drawSoundSettings();
                 break;
-            case (byte) 5:
+            case STATE_HELP:
                 drawHelp();
                 break;
-            case (byte) 6:
+            case STATE_ABOUT:
                 drawAbout();
                 break;
-            case (byte) 7:
+            case STATE_GAME:
                 this.game.onResume();
                 this.game.updateScreen();
                 if (this.gameEnded) {
-                    currentState = (byte) 9;
+                    currentState = STATE_GAME_RESULT;
                     break;
                 }
                 break;
-            case (byte) 9:
+            case STATE_GAME_RESULT:
                 drawResultScreen(this.graphics);
                 break;
-            case (byte) 12:
+            case STATE_PHOTO_VIEW:
                 drawPhotoInfo();
                 break;
-            case (byte) 13:
+            case STATE_LOADING_A:
                 drawLoadingBar();
                 break;
-            case (byte) 14:
+            case STATE_LOADING_B:
                 drawLoadingComplete();
                 break;
-            case (byte) 15:
+            case STATE_NEW_GAME_CONFIRM:
                 drawPanel(0, 0);
                 drawOutlinedText("将删除旧的存档，", 30, 68, 0, 15114579, 20, 1, 0);
                 drawOutlinedText("你确认开始新游戏？", 30, 88, 0, 15114579, 20, 1, 0);
                 drawHighlightBars(1, 2);
                 break;
-            case (byte) 16:
+            case STATE_SOUND_PROMPT:
                 g.setColor(4798764);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(15114579);
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas {
                 g.drawString("是", 2, 320, 36);
                 g.drawString("否", 238, 320, 40);
                 return;
-            case (byte) 17:
+            case STATE_RESUME_PROMPT:
                 g.setColor(4798764);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(15114579);
@@ -358,7 +358,7 @@ public final class GameCanvas extends Canvas {
     private void drawOpening() {
         stateTimer++;
         if (stateTimer > 32) {
-            changeState((byte) 7);
+            changeState(STATE_GAME);
         }
         SpriteRenderer.fillBackground(0);
         SpriteRenderer.drawRegion(21, 0, 120, 0, 13, 104, 13, 0, 20, 0, 0);
@@ -416,7 +416,7 @@ public final class GameCanvas extends Canvas {
         drawOutlinedText("<<" + (selectedIndex + 1) + "/" + this.helpPageCount + ">>", 160, 192, 0, 15114579, 33, 10, 0);
     }
 
-    private void drawPhotoSelect() {
+    private void drawSoundSettings() {
         drawPanel(0, 0);
         SpriteRenderer.drawRegion(33, 80, 120, 0, 0, 44, 18, 0, 3, 0, 0);
         SpriteRenderer.drawRegion(33, 220, 120, 44, this.musicEnabled ? 0 : 18, 19, 18, 0, 3, 0, 0);
@@ -462,38 +462,38 @@ public final class GameCanvas extends Canvas {
         	}
         }
         switch (currentState) {
-            case (byte) -1:
+            case STATE_INTRO:
             	if (stateTimer >= 59) {
             		stateTimer = 60;
                     return;
                 }
                 return;
-            case (byte) 0:
-                changeState((byte) 2);
+            case STATE_TITLE:
+                changeState(STATE_MAIN_MENU);
                 break;
-            case (byte) 2:
+            case STATE_MAIN_MENU:
                  switch (i) {
                     case -6:
                     case -5:
                     case '5':
                         switch (selectedIndex) {
                             case 0:
-                                changeState((byte) 15);
+                                changeState(STATE_NEW_GAME_CONFIRM);
                                 return;
                             case 1:
-                                changeState((byte) 1);
+                                changeState(STATE_OPENING);
                                 return;
                             case 2:
-                                changeState((byte) 12);
+                                changeState(STATE_PHOTO_VIEW);
                                 return;
                             case 3:
-                                changeState((byte) 4);
+                                changeState(STATE_SOUND_SETTINGS);
                                 return;
                             case 4:
-                                changeState((byte) 5);
+                                changeState(STATE_HELP);
                                 return;
                             case 5:
-                                changeState((byte) 6);
+                                changeState(STATE_ABOUT);
                                 return;
                             case 6:
                                 GameMIDlet.shutdown();
@@ -520,26 +520,26 @@ public final class GameCanvas extends Canvas {
                     default:
                    	return;
                  }
-            case (byte) 3:
+            case STATE_SUB_MENU:
                 switch (i) {
                     case -6:
                     case -5:
                     case '5':
                         switch (selectedIndex) {
                             case 0:
-                                changeState((byte) 7);
+                                changeState(STATE_GAME);
                                 return;
                             case 1:
-                                changeState((byte) 4);
+                                changeState(STATE_SOUND_SETTINGS);
                                 return;
                             case 2:
-                                changeState((byte) 5);
+                                changeState(STATE_HELP);
                                 return;
                             case 3:
-                                changeState((byte) 6);
+                                changeState(STATE_ABOUT);
                                 return;
                             case 4:
-                                changeState((byte) 2);
+                                changeState(STATE_MAIN_MENU);
                                 return;
                             default:
                                 return;
@@ -563,7 +563,7 @@ public final class GameCanvas extends Canvas {
                     default:
                 	return;
                 }
-            case (byte) 4:
+            case STATE_SOUND_SETTINGS:
                 switch (i) {
                     case -11:
                     case -6:
@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas {
                 	default:
                 		return;
                 }
-            case (byte) 5:
+            case STATE_HELP:
                 switch (i) {
                     case -7:
                         changeState(previousState);
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas {
                 	default:
                 	return;
                 }
-            case (byte) 6:
+            case STATE_ABOUT:
                 switch (i) {
                     case -11:
                     case -7:
@@ -631,42 +631,42 @@ public final class GameCanvas extends Canvas {
                 	default:
                 	return;
                 }
-            case (byte) 7:
+            case STATE_GAME:
                 if (!inputLocked) {
                     this.game.onKeyPressed(i);
                 }
                 return;
-            case (byte) 8:
-                changeState((byte) 2);
+            case STATE_GAME_EXIT:
+                changeState(STATE_MAIN_MENU);
                 return;
-            case (byte) 9:
+            case STATE_GAME_RESULT:
                 switch (i) {
                     case -7:
-                        changeState((byte) 7);
+                        changeState(STATE_GAME);
                         this.gameEnded = false;
                         return;
                 	default:
                 	return;
                 }
-            case (byte) 11:
+            case STATE_CLEAR_CONFIRM:
                 switch (i) {
                     case -7:
-                        changeState((byte) -1);
+                        changeState(STATE_INTRO);
                         stateTimer = 40;
                         return;
                     case -6:
                     case -5:
                     case '5':
-                        changeState((byte) -1);
+                        changeState(STATE_INTRO);
                         stateTimer = 40;
                         return;
                 	default:
                 	return;
                 }
-            case (byte) 12:
+            case STATE_PHOTO_VIEW:
                 switch (i) {
                     case -7:
-                        changeState((byte) 2);
+                        changeState(STATE_MAIN_MENU);
                         return;
                     case -4:
                     case '6':
@@ -687,10 +687,10 @@ public final class GameCanvas extends Canvas {
                 	default:
                 	return;
                 }
-            case (byte) 15:
+            case STATE_NEW_GAME_CONFIRM:
                 switch (i) {
                     case -7:
-                        changeState((byte) 2);
+                        changeState(STATE_MAIN_MENU);
                         return;
                     case -6:
                     case -5:
@@ -706,28 +706,28 @@ public final class GameCanvas extends Canvas {
                             photoUnlocked[i5] = false;
                         }
                         GameMain.streak = 0;
-                        changeState((byte) 1);
+                        changeState(STATE_OPENING);
                         return;
                 	default:
                 	return;
                 }
-            case (byte) 16:
+            case STATE_SOUND_PROMPT:
                 switch (i) {
                     case -7:
                         this.musicEnabled = false;
-                        changeState((byte) -1);
+                        changeState(STATE_INTRO);
                         return;
                     case -6:
                     case -5:
                     case '5':
                         this.musicEnabled = true;
                         this.renderer.playMusic();
-                        changeState((byte) -1);
+                        changeState(STATE_INTRO);
                         return;
                 	default:
                 	return;
                 }
-            case (byte) 17:
+            case STATE_RESUME_PROMPT:
                 if (this.musicEnabled) {
                     this.renderer.playMusic();
                 }
@@ -822,7 +822,7 @@ public final class GameCanvas extends Canvas {
         if (currentState != STATE_RESUME_PROMPT) {
             resumePreviousState = previousState;
         }
-        changeState((byte) 17);
+        changeState(STATE_RESUME_PROMPT);
         repaint();
     }
 }

@@ -68,7 +68,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public void run() {
         while (true) {
             try {
-                if (GameCanvas.currentState == 7) {
+                if (GameCanvas.currentState == GameCanvas.STATE_GAME) {
                     ++ticks;
                 }
                 Thread.sleep(frameDelay);

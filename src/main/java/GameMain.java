@@ -466,7 +466,7 @@ public final class GameMain {
             case STATE_IDLE:
 
                 if (keyCode == -6) {
-                    GameCanvas.changeState((byte) 3);
+                    GameCanvas.changeState(GameCanvas.STATE_SUB_MENU);
                 } else {
                     model.handleKey(keyCode);
                 }
@@ -502,7 +502,7 @@ public final class GameMain {
                             cursor = (cursor + 7) % 8;
                             break;
                         case -7:
-                            GameCanvas.changeState((byte) 2);
+                            GameCanvas.changeState(GameCanvas.STATE_MAIN_MENU);
                             break;
                     }
                 }
