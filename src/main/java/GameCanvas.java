@@ -696,8 +696,8 @@ public final class GameCanvas extends Canvas {
                     case -5:
                     case '5':
                         GameMain.coins = 10000;
-                        for (int i3 = 0; i3 < GameMain.attemptCounts.length; i3++) {
-                            GameMain.attemptCounts[i3] = 0;
+                        for (int i3 = 0; i3 < GameMain.hearts.length; i3++) {
+                            GameMain.hearts[i3] = 0;
                         }
                         for (int i4 = 0; i4 < GameMain.unlocked.length; i4++) {
                             GameMain.unlocked[i4] = false;

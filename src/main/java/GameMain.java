@@ -11,18 +11,18 @@ import render.SpriteRenderer;
 public final class GameMain {
 
     MahjongGame model;
-    SpriteDrawer progress = new SpriteDrawer(8, 59, 200, 1);
+    SpriteDrawer madam = new SpriteDrawer(8, 59, 200, 1);
 
     public static SpriteDrawer current = new SpriteDrawer(0, 59, 179, 1);
-    protected static final byte STATE_IDLE = 0;
-    protected static final byte STATE_MENU = 1;
-    protected static final byte STATE_PLAY = 2;
-    protected static final byte STATE_RESULT = 3;
+    protected static final byte STATE_MATCH = 0;
+    protected static final byte STATE_GREETING = 1;
+    protected static final byte STATE_GIRLS = 2;
+    protected static final byte STATE_ROOM = 3;
     protected static final byte STATE_DIALOG = 4;
-    protected static final byte STATE_SHOP = 5;
-    protected static final byte STATE_SAVE = 6;
-    protected static final byte STATE_ENDING = 7;
-    public static byte state = STATE_MENU;
+    protected static final byte STATE_SCENE = 5;
+    protected static final byte STATE_STORY = 6;
+    protected static final byte STATE_HEARTS_UP = 7;
+    public static byte state = STATE_GREETING;
     protected static final byte OPTION_NONE = (byte) 0;
     protected static final byte OPTION_FIRST = (byte) 1;
     protected static final byte OPTION_SECOND = (byte) 2;
@@ -41,7 +41,7 @@ public final class GameMain {
         10000, 10000, 10000, 10000, 10000, 10000, 10000, 10000, 80000, 50000, 50000, 50000, 50000, 50000
     };
 
-    public static int[] attemptCounts = new int[]{
+    public static int[] hearts = new int[]{
         0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1
     };
     public static int coins = 10000;
@@ -60,9 +60,9 @@ public final class GameMain {
 
     byte[] armFrames = {0, 1, 0, 3};
     byte[] armOffsets = {0, -8, 0, 0};
-    void drawSkillUpgrade() {
+    void drawHeartsUp() {
         GameCanvas.drawPanel(0, 0);
-        GameCanvas.drawOutlinedText(characterNames[current.variant] + "好感上升为" + attemptCounts[current.variant] + "颗心", 20, 78, 0, 0xE6A153, 20, 1, 0);
+        GameCanvas.drawOutlinedText(characterNames[current.variant] + "好感上升为" + hearts[current.variant] + "颗心", 20, 78, 0, 0xE6A153, 20, 1, 0);
         GameCanvas.drawHighlightBars(1, 0);
     }
 
@@ -170,13 +170,13 @@ public final class GameMain {
         }
     }
 
-    void drawCharacterSelect() {
+    void drawScenePrompt() {
         SpriteRenderer.instance.drawImage(24, 0, 0, 0, 20, 0, 0);
         SpriteRenderer.instance.drawImage(5, 0, 240, 0, 36, 2, 0);
         drawDialog(characterNames[current.variant], CharacterText.cachedText, 5, 182, 0);
         current.draw(1);
         // The choice buttons only appear once the whole text has been shown
-        if (CharacterText.cachedText.length() <= charsPerLine * pageSize - 3 || textOffset != 0) {
+        if (CharacterText.cachedText.length() <= linesPerPage * lineLength - 3 || textOffset != 0) {
             for (int i = 0; i < 2; ++i) {
                 SpriteRenderer.instance.drawRegion(6, i == 0 ? 50 : 270, 120, 0, toggle == i ? 0 : 20, 66, 20, 0, 3, 2, 1);
                 SpriteRenderer.instance.drawRegion(6, i == 0 ? 50 : 270, 120, i == 0 ? 0 : 37, 66, 13, 13, 0, 3, 3, 1);
@@ -184,13 +184,13 @@ public final class GameMain {
         }
     }
 
-    int charsPerLine = 2;
+    int linesPerPage = 2;
     static int textOffset = 0;
     static int animStep = 0;
 
     public void onResume() {
         switch (state) {
-            case STATE_IDLE:
+            case STATE_MATCH:
                 model.tick();
                 break;
         }
@@ -198,7 +198,7 @@ public final class GameMain {
 
     byte selection = 0;
 
-    public void drawCharacterPanel() {
+    public void drawStatsPanel() {
         GameCanvas.drawPanel(0, 0);
         GameCanvas.drawHighlightBars(0, 2);
         if (current.variant < 8) {
@@ -225,7 +225,7 @@ public final class GameMain {
         SpriteRenderer.instance.drawRegion(70, 36, 161, spriteRects[12], 0, 20, 1, 0);
         SpriteRenderer.instance.drawRegion(70, 147, 139, spriteRects[11], 0, 20, 1, 0);
         SpriteRenderer.instance.drawRegion(70, 84, 93, spriteRects[24], 0, 20, 1, 0);
-        for (int i = 0; i < attemptCounts[current.variant]; ++i) {
+        for (int i = 0; i < hearts[current.variant]; ++i) {
             SpriteRenderer.instance.drawImage(22, 99 + i * 23 + 30, 89, 0, 20, 1, 0);
 
         }
@@ -254,9 +254,9 @@ public final class GameMain {
 
     public void updateScreen() {
         switch (state) {
-            case STATE_IDLE:
-                if (showingMenu) {
-                    drawCharacterPanel();
+            case STATE_MATCH:
+                if (showingStats) {
+                    drawStatsPanel();
                 } else {
                     SpriteRenderer.instance.setColor(0x1e2439);
                     model.tickDelay();
@@ -268,21 +268,21 @@ public final class GameMain {
                 drawDialog(current.label, CharacterText.cachedText, 5, 182, 0);
                 current.draw(0);
                 break;
-            case STATE_SAVE:
+            case STATE_STORY:
                 drawStory();
                 break;
-            case STATE_ENDING:
-                drawSkillUpgrade();
+            case STATE_HEARTS_UP:
+                drawHeartsUp();
                 break;
-            case STATE_MENU:
+            case STATE_GREETING:
                 SpriteRenderer.instance.drawImage(24, 0, 0, 0, 20, 0, 0);
                 SpriteRenderer.instance.drawImage(5, 0, 240, 0, 36, 2, 0);
                 drawDialogText("老鸨", "这位公子进来喝杯茶，听支小曲吧……", 5, 182, 0, 11);
-                progress.draw(1);
+                madam.draw(1);
                 break;
-            case STATE_PLAY:
+            case STATE_GIRLS:
                 SpriteRenderer.instance.drawImage(24, 0, 0, 0, 20, 0, 0);
-                if (progress.offsetY >= 240) {
+                if (madam.offsetY >= 240) {
                     if (animStep < 2) {
 
                         for (int i = 0; i < 8; ++i) {
@@ -297,13 +297,13 @@ public final class GameMain {
                         }
                     }
                 } else {
-                    progress.offsetY = progress.offsetY + 10;
-                    SpriteRenderer.instance.drawImage(5, 0, progress.offsetY + 40, 0, 36, 2, 0);
-                    drawDialogText("老鸨", "这位公子进来喝杯茶，听支小曲吧……", 5, progress.offsetY - 10, 0, 11);
+                    madam.offsetY = madam.offsetY + 10;
+                    SpriteRenderer.instance.drawImage(5, 0, madam.offsetY + 40, 0, 36, 2, 0);
+                    drawDialogText("老鸨", "这位公子进来喝杯茶，听支小曲吧……", 5, madam.offsetY - 10, 0, 11);
                 }
-                progress.draw(1);
+                madam.draw(1);
                 break;
-            case STATE_RESULT:
+            case STATE_ROOM:
                 SpriteRenderer.instance.setColor(0xffffff);
                 if (GameCanvas.frameCounter % 2 == 0) {
                     animStep++;
@@ -319,7 +319,7 @@ public final class GameMain {
                     animStep = 11;
                     GameCanvas.drawSprite(5 + armOffsets[(GameCanvas.frameCounter / 5) % 4], 120, armFrames[(GameCanvas.frameCounter / 5) % 4], 6, 0);
                     SpriteRenderer.instance.drawImage(23, 110, 69, 0, 20, 1, 2);
-                    for (int i = 0; i < attemptCounts[cursor]; ++i) {
+                    for (int i = 0; i < hearts[cursor]; ++i) {
                         SpriteRenderer.instance.drawImage(22, 110 + offsets[i][0], 69 + offsets[i][1], 0, 20, 1, 2);
                     }
                     for (int i = 0; i < 2; ++i) {
@@ -331,14 +331,14 @@ public final class GameMain {
                     current.draw(0);
                 }
                 break;
-            case STATE_SHOP:
-                this.drawCharacterSelect();
+            case STATE_SCENE:
+                this.drawScenePrompt();
                 break;
         }
     }
 
     int[][] bodyRects = {{0, 0, 28, 14}, {28, 0, 38, 14}, {66, 0, 38, 14}, {0, 14, 38, 14}, {39, 14, 26, 14}, {66, 14, 38, 14}};
-    public static boolean showingMenu = false;
+    public static boolean showingStats = false;
     static int[][] spriteRects = new int[][]{{35, 3, 8, 11}, {43, 3, 7, 11}, {50, 3, 8, 11},
     {58, 3, 8, 11}, {66, 3, 8, 11}, {74, 3, 8, 11},
     {82, 3, 8, 11}, {90, 3, 8, 11}, {98, 3, 8, 11},
@@ -357,17 +357,17 @@ public final class GameMain {
     }
 
     public void drawDialog(String string, String string2, int int1, int int2, int int4) {
-        drawDialogText(string, string2, int1, int2, int4, pageSize);
+        drawDialogText(string, string2, int1, int2, int4, lineLength);
     }
-    int pageSize = 8;
+    int lineLength = 8;
 
     public void drawDialogText(String string, String string2, int int1, int int3, int int2, int int4) {
         SpriteRenderer.instance.drawText(string + "：", int1, int3, 4535122, 20, int2 + 1, 2);
         SpriteRenderer.instance.drawText(string + "：", int1 + 1, int3 + 1, 10257005, 20, int2, 2);
         String text = string + string2;
         int length = text.length();
-        int int6 = charsPerLine * int4 * textOffset;
-        for (int col = 0; col < charsPerLine && col < (1 + (length - int6) / int4); col++) {
+        int int6 = linesPerPage * int4 * textOffset;
+        for (int col = 0; col < linesPerPage && col < (1 + (length - int6) / int4); col++) {
             int int9 = Math.min(int6 + (1 + col) * int4, length);
             if (col == 0 && textOffset == 0) {
                 SpriteRenderer.instance.drawText(text.substring(string.length(), int9), int1 + ((col == 0) ? string.length() * 24 : 0), int3 + col * 26, 0, 20, int2 + 1, 2);
@@ -380,7 +380,7 @@ public final class GameMain {
     }
 
     public void reset() {
-        progress.offsetY = 200;
+        madam.offsetY = 200;
         state = 1;
         model.repeatCount = 0;
     }
@@ -411,8 +411,8 @@ public final class GameMain {
         DataOutputStream dataOutputStream = new DataOutputStream(arrayOutputStream);
 
         dataOutputStream.writeInt(coins);
-        for (int i = 0; i < attemptCounts.length; ++i) {
-            dataOutputStream.writeInt(attemptCounts[i]);
+        for (int i = 0; i < hearts.length; ++i) {
+            dataOutputStream.writeInt(hearts[i]);
         }
         for (int i = 0; i < unlocked.length; ++i) {
             dataOutputStream.writeBoolean(unlocked[i]);
@@ -436,8 +436,8 @@ public final class GameMain {
             ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
             DataInputStream dataInputStream = new DataInputStream(arrayInputStream);
             coins = dataInputStream.readInt();
-            for (int i = 0; i < attemptCounts.length; ++i) {
-                attemptCounts[i] = dataInputStream.readInt();
+            for (int i = 0; i < hearts.length; ++i) {
+                hearts[i] = dataInputStream.readInt();
             }
             for (int i = 0; i < unlocked.length; ++i) {
                 unlocked[i] = dataInputStream.readBoolean();
@@ -463,7 +463,7 @@ public final class GameMain {
 
     public void onKeyPressed(int keyCode) {
         switch (state) {
-            case STATE_IDLE:
+            case STATE_MATCH:
 
                 if (keyCode == -6) {
                     GameCanvas.changeState(GameCanvas.STATE_SUB_MENU);
@@ -472,16 +472,16 @@ public final class GameMain {
                 }
 
                 break;
-            case STATE_MENU:
-                setState(STATE_PLAY);
+            case STATE_GREETING:
+                setState(STATE_GIRLS);
                 break;
-            case STATE_PLAY:
+            case STATE_GIRLS:
                 if (animStep == 2) {
                     switch (keyCode) {
                         case -6:
                         case -5:
                         case 53:
-                            setState(STATE_RESULT);
+                            setState(STATE_ROOM);
                             current.variant = cursor;
                             current.label = characterNames[cursor];
                             current.offsetX = 59;
@@ -507,7 +507,7 @@ public final class GameMain {
                     }
                 }
                 break;
-            case STATE_RESULT:
+            case STATE_ROOM:
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -515,7 +515,7 @@ public final class GameMain {
                         if (selection != 1) {
                             enterCharacter();
                         } else {
-                            setState(STATE_IDLE);
+                            setState(STATE_MATCH);
                             current.offsetX = 160;
                             current.offsetY = 195;
                             model.resetPlayerStates();
@@ -530,14 +530,14 @@ public final class GameMain {
                         selection = (byte) ((selection + 1) % 2);
                         break;
                     case -7:
-                        setState(STATE_PLAY);
+                        setState(STATE_GIRLS);
                         break;
                 }
                 break;
             case STATE_DIALOG:
                 switch (keyCode) {
                     case -7:
-                        setState(STATE_RESULT);
+                        setState(STATE_ROOM);
                         current.offsetY = 180;
                         break;
                     case -5:
@@ -546,23 +546,23 @@ public final class GameMain {
                     case 50:
                     case 53:
                     case 56:
-                        if (CharacterText.cachedText.length() > charsPerLine * pageSize - 3 && textOffset == 0) {
+                        if (CharacterText.cachedText.length() > linesPerPage * lineLength - 3 && textOffset == 0) {
                             textOffset++;
                             break;
                         }
-                        setState(STATE_PLAY);
+                        setState(STATE_GIRLS);
                         current.offsetY = 180;
                         break;
                 }
                 break;
-            case STATE_SHOP:
+            case STATE_SCENE:
                 handleSceneKey(keyCode);
                 break;
-            case STATE_SAVE:
-                setState(STATE_PLAY);
+            case STATE_STORY:
+                setState(STATE_GIRLS);
                 break;
-            case STATE_ENDING:
-                setState(STATE_PLAY);
+            case STATE_HEARTS_UP:
+                setState(STATE_GIRLS);
                 break;
         }
     }
@@ -572,71 +572,71 @@ public final class GameMain {
     public void enterCharacter() {
         current.offsetX = 59;
         current.offsetY = 200;
-        if (attemptCounts[current.variant] == 3 && MahjongGame.randomBelow(10) == 0) {
+        if (hearts[current.variant] == 3 && MahjongGame.randomBelow(10) == 0) {
             switch (current.variant) {
                 case 0:
-                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, attemptCounts[current.variant]);
-                    setState(STATE_SHOP);
+                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, hearts[current.variant]);
+                    setState(STATE_SCENE);
                     current.variant = 10;
                     scene = 0;
                     break;
                 case 1:
-                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, attemptCounts[current.variant]);
-                    setState(STATE_SHOP);
+                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, hearts[current.variant]);
+                    setState(STATE_SCENE);
                     current.variant = 13;
                     scene = 1;
                     break;
                 case 2:
-                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, attemptCounts[current.variant]);
-                    setState(STATE_SHOP);
+                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, hearts[current.variant]);
+                    setState(STATE_SCENE);
                     current.variant = 11;
                     scene = 2;
                     break;
                 case 3:
-                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, attemptCounts[current.variant]);
-                    setState(STATE_SHOP);
+                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, hearts[current.variant]);
+                    setState(STATE_SCENE);
                     current.variant = 9;
                     scene = 3;
                     break;
                 case 4:
-                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, attemptCounts[current.variant]);
-                    setState(STATE_SHOP);
+                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, hearts[current.variant]);
+                    setState(STATE_SCENE);
 
                     scene = 4;
 
                     break;
                 case 5:
-                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, attemptCounts[current.variant]);
-                    setState(STATE_SHOP);
+                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, hearts[current.variant]);
+                    setState(STATE_SCENE);
 
                     scene = 5;
 
                     break;
                 case 6:
-                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, attemptCounts[current.variant]);
-                    setState(STATE_SHOP);
+                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, hearts[current.variant]);
+                    setState(STATE_SCENE);
 
                     scene = 6;
 
                     break;
                 case 7:
-                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, attemptCounts[current.variant]);
-                    setState(STATE_SHOP);
+                    CharacterText.cachedText = CharacterText.getPromptText(current.variant, hearts[current.variant]);
+                    setState(STATE_SCENE);
 
                     scene = 7;
 
                     break;
 
             }
-        } else if (attemptCounts[current.variant] == 4 && MahjongGame.randomBelow(10) == 0) {
-            CharacterText.cachedText = CharacterText.getPromptText(current.variant, attemptCounts[current.variant]);
-            setState(STATE_SHOP);
+        } else if (hearts[current.variant] == 4 && MahjongGame.randomBelow(10) == 0) {
+            CharacterText.cachedText = CharacterText.getPromptText(current.variant, hearts[current.variant]);
+            setState(STATE_SCENE);
 
             scene = current.variant + 8;
 
             current.variant = 8;
         } else {
-            CharacterText.cachedText = CharacterText.getSpeechLine(current.variant, attemptCounts[current.variant]);
+            CharacterText.cachedText = CharacterText.getSpeechLine(current.variant, hearts[current.variant]);
             setState(STATE_DIALOG);
         }
 
@@ -652,19 +652,19 @@ public final class GameMain {
                     case -6:
                     case -5:
                     case 53:
-                        if (CharacterText.cachedText.length() > charsPerLine * pageSize - 3 && textOffset == 0) {
+                        if (CharacterText.cachedText.length() > linesPerPage * lineLength - 3 && textOffset == 0) {
                             textOffset++;
                             break;
                         }
                         if (toggle != 1) {
-                            setState(STATE_IDLE);
+                            setState(STATE_MATCH);
                             current.offsetX = 160;
                             current.offsetY = 195;
                             model.resetPlayerStates();
                             model.players[1].score = prices[current.variant];
                             introShown = true;
                         } else {
-                            setState(STATE_PLAY);
+                            setState(STATE_GIRLS);
                             current.offsetY = 180;
 
                         }
@@ -676,7 +676,7 @@ public final class GameMain {
                         toggle = 1 & ~(toggle);
                         break;
                     case -7:
-                        setState(STATE_RESULT);
+                        setState(STATE_ROOM);
                         current.offsetY = 180;
 
                         break;
@@ -688,7 +688,7 @@ public final class GameMain {
                     case -6:
                     case -5:
                     case 53:
-                        if (CharacterText.cachedText.length() > charsPerLine * pageSize - 3 && textOffset == 0) {
+                        if (CharacterText.cachedText.length() > linesPerPage * lineLength - 3 && textOffset == 0) {
                             textOffset++;
                             break;
                         }
@@ -697,9 +697,9 @@ public final class GameMain {
                             unlocked[scene] = true;
                         }
                         current.offsetY = 180;
-                        setState(STATE_SAVE);
+                        setState(STATE_STORY);
 
-                        attemptCounts[scene]++;
+                        hearts[scene]++;
                         try {
                             GameMain.saveGame();
                         } catch (Exception ex) {
@@ -713,7 +713,7 @@ public final class GameMain {
                         toggle = 1 & ~(toggle);
                         break;
                     case -7:
-                        setState(STATE_RESULT);
+                        setState(STATE_ROOM);
                         current.offsetY = 180;
 
                         break;
@@ -724,7 +724,7 @@ public final class GameMain {
                     case -6:
                     case -5:
                     case 53:
-                        if (CharacterText.cachedText.length() > charsPerLine * pageSize - 3 && textOffset == 0) {
+                        if (CharacterText.cachedText.length() > linesPerPage * lineLength - 3 && textOffset == 0) {
                             textOffset++;
                             break;
                         }
@@ -736,9 +736,9 @@ public final class GameMain {
                             unlocked[scene] = true;
                         }
                         current.offsetY = 180;
-                        setState(STATE_SAVE);
+                        setState(STATE_STORY);
 
-                        attemptCounts[scene]++;
+                        hearts[scene]++;
                         try {
                             GameMain.saveGame();
                         } catch (Exception ex) {
@@ -752,7 +752,7 @@ public final class GameMain {
                         toggle = 1 & ~(toggle);
                         break;
                     case -7:
-                        setState(STATE_RESULT);
+                        setState(STATE_ROOM);
                         current.offsetY = 180;
 
                         break;
@@ -763,7 +763,7 @@ public final class GameMain {
                     case -6:
                     case -5:
                     case 53:
-                        if (CharacterText.cachedText.length() > charsPerLine * pageSize - 3 && textOffset == 0) {
+                        if (CharacterText.cachedText.length() > linesPerPage * lineLength - 3 && textOffset == 0) {
                             textOffset++;
                             break;
                         }
@@ -771,7 +771,7 @@ public final class GameMain {
                             coins -= 10000;
                             if (++streak >= 10) {
                                 unlocked[scene] = true;
-                                attemptCounts[scene]++;
+                                hearts[scene]++;
                             }
                             try {
                                 GameMain.saveGame();
@@ -779,7 +779,7 @@ public final class GameMain {
                             }
                         }
                         current.offsetY = 180;
-                        setState(STATE_SAVE);
+                        setState(STATE_STORY);
 
                         break;
                     case -4:
@@ -789,7 +789,7 @@ public final class GameMain {
                         toggle = 1 & ~(toggle);
                         break;
                     case -7:
-                        setState(STATE_RESULT);
+                        setState(STATE_ROOM);
                         current.offsetY = 180;
 
                         break;
@@ -800,19 +800,19 @@ public final class GameMain {
                     case -6:
                     case -5:
                     case 53:
-                        if (CharacterText.cachedText.length() > charsPerLine * pageSize - 3 && textOffset == 0) {
+                        if (CharacterText.cachedText.length() > linesPerPage * lineLength - 3 && textOffset == 0) {
                             textOffset++;
                             break;
                         }
                         if (toggle != 1) {
-                            setState(STATE_IDLE);
+                            setState(STATE_MATCH);
                             current.offsetX = 160;
                             current.offsetY = 195;
                             model.resetPlayerStates();
                             model.players[1].score = prices[current.variant];
                             introShown = true;
                         } else {
-                            setState(STATE_PLAY);
+                            setState(STATE_GIRLS);
                             current.offsetY = 180;
 
                         }
@@ -824,7 +824,7 @@ public final class GameMain {
                         toggle = 1 & ~(toggle);
                         break;
                     case -7:
-                        setState(STATE_RESULT);
+                        setState(STATE_ROOM);
                         current.offsetY = 180;
 
                         break;
@@ -837,18 +837,18 @@ public final class GameMain {
         switch (scene) {
             case 0:
                 if (current.variant == 10 && model.players[1].score <= 0) {
-                    attemptCounts[0]++;
+                    hearts[0]++;
                     unlocked[0] = true;
                     try {
                         GameMain.saveGame();
                     } catch (Exception ex) {
                     }
-                    setState(STATE_SAVE);
+                    setState(STATE_STORY);
                 }
                 break;
             case 1:
                 if (current.variant == 13 && (model.players[1].score <= 0 || model.players[0].score >= 800)) {
-                    attemptCounts[1]++;
+                    hearts[1]++;
                     if (model.players[0].score >= 800) {
                         unlocked[1] = true;
                     }
@@ -856,7 +856,7 @@ public final class GameMain {
                         GameMain.saveGame();
                     } catch (Exception ex) {
                     }
-                    setState(STATE_SAVE);
+                    setState(STATE_STORY);
                 }
                 break;
             case 2:
@@ -866,18 +866,18 @@ public final class GameMain {
                 break;
             case 3:
                 if (current.variant == 9 && model.players[1].score <= 0) {
-                    attemptCounts[3]++;
+                    hearts[3]++;
                     unlocked[3] = true;
                     try {
                         GameMain.saveGame();
                     } catch (Exception ex) {
                     }
-                    setState(STATE_SAVE);
+                    setState(STATE_STORY);
                 }
                 break;
             case 5:
                 if (introShown && current.variant == 5 && (model.players[1].score <= 0 || model.repeatCount >= 3 && model.dealer == 1)) {
-                    attemptCounts[5]++;
+                    hearts[5]++;
                     if (model.players[1].score > 0) {
                         unlocked[5] = true;
                     }
@@ -885,19 +885,19 @@ public final class GameMain {
                         GameMain.saveGame();
                     } catch (Exception ex) {
                     }
-                    setState(STATE_SAVE);
+                    setState(STATE_STORY);
                 }
 
                 break;
             default:
                 if (current.variant == 8 && model.players[1].score <= 0) {
                     GameCanvas.photoUnlocked[scene - 8] = true;
-                    attemptCounts[scene - 8]++;
+                    hearts[scene - 8]++;
                     try {
                         GameMain.saveGame();
                     } catch (Exception ex) {
                     }
-                    setState(STATE_SAVE);
+                    setState(STATE_STORY);
                 }
                 break;
         }

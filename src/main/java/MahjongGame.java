@@ -641,7 +641,7 @@ public final class MahjongGame
 
 		if(key==-7)
 		{
-			GameMain.showingMenu=!GameMain.showingMenu;
+			GameMain.showingStats=!GameMain.showingStats;
 			return;
 		}
 		switch(phase)
@@ -840,8 +840,8 @@ public final class MahjongGame
 				break;
 			if(players[1].score<=0)
 			{
-				if(GameMain.attemptCounts[GameMain.current.variant]<3)
-					GameMain.attemptCounts[GameMain.current.variant]++;
+				if(GameMain.hearts[GameMain.current.variant]<3)
+					GameMain.hearts[GameMain.current.variant]++;
 				GameMain.setState((byte)7);
 			} else
 			{

@@ -26,7 +26,7 @@ public class JobsTest {
     @After
     public void cleanUp() {
         GameCanvas.random = new Random();
-        GameMain.showingMenu = false;
+        GameMain.showingStats = false;
     }
 
     private static GameCanvas canvas() {
@@ -90,7 +90,7 @@ public class JobsTest {
     @Test
     public void newGameConfirmResetsProgressAndRunsOpeningIntoLobby() {
         GameMain.coins = 5;
-        GameMain.attemptCounts[2] = 4;
+        GameMain.hearts[2] = 4;
         GameMain.unlocked[1] = true;
         GameCanvas.photoUnlocked[3] = true;
         GameMain.streak = 7;
@@ -103,7 +103,7 @@ public class JobsTest {
         Phone.menu(0);
         keys(Phone.OK);
         assertEquals(10000, GameMain.coins);
-        assertEquals(0, GameMain.attemptCounts[2]);
+        assertEquals(0, GameMain.hearts[2]);
         assertFalse(GameMain.unlocked[1]);
         assertFalse(GameCanvas.photoUnlocked[3]);
         assertEquals(0, GameMain.streak);
@@ -117,10 +117,10 @@ public class JobsTest {
     @Test
     public void continueRunsOpeningIntoLobbyWithSavedProgress() throws Exception {
         GameMain.coins = 4321;
-        GameMain.attemptCounts[1] = 2;
+        GameMain.hearts[1] = 2;
         GameMain.saveGame();
         GameMain.coins = 0;
-        GameMain.attemptCounts[1] = 0;
+        GameMain.hearts[1] = 0;
         assertTrue(GameMain.loadGame());
         Phone.menu(1);
         assertEquals(1, state());
@@ -128,7 +128,7 @@ public class JobsTest {
         assertEquals(7, state());
         assertEquals(1, GameMain.state);
         assertEquals(4321, GameMain.coins);
-        assertEquals(2, GameMain.attemptCounts[1]);
+        assertEquals(2, GameMain.hearts[1]);
     }
 
     private static String photo(String frame) {
@@ -253,7 +253,7 @@ public class JobsTest {
     @Test
     public void roomChatShowsHerLineInPagesAndPlayStartsMatchWithHerStake() {
         GameCanvas.random = Phone.zeros();
-        GameMain.attemptCounts[0] = 0;
+        GameMain.hearts[0] = 0;
         Phone.room(0);
         keys(Phone.OK);
         assertEquals(4, GameMain.state);
@@ -318,13 +318,13 @@ public class JobsTest {
 
     @Test
     public void drainedStakeRaisesHerHeartsAndReturnsToTheGirls() {
-        GameMain.attemptCounts[2] = 1;
+        GameMain.hearts[2] = 1;
         MahjongGame model = Phone.match(2);
         model.players[1].score = 100;
         Phone.winRound(model);
         assertTrue(model.players[1].score <= 0);
         keys(Phone.OK);
-        assertEquals(2, GameMain.attemptCounts[2]);
+        assertEquals(2, GameMain.hearts[2]);
         assertEquals(7, GameMain.state);
         assertTrue(frame().contains("text 柳如是好感上升为2颗心"));
         keys(Phone.OK);
@@ -393,7 +393,7 @@ public class JobsTest {
     @Test
     public void storyAtThreeHeartsTeachesSkillAndMadamsChallengeAtFourOpensPhoto() {
         GameCanvas.random = Phone.zeros();
-        GameMain.attemptCounts[0] = 3;
+        GameMain.hearts[0] = 3;
         GameMain.unlocked[0] = false;
         GameCanvas.photoUnlocked[0] = false;
         Phone.room(0);
@@ -411,7 +411,7 @@ public class JobsTest {
         Phone.winRound(model);
         keys(Phone.OK);
         assertTrue(GameMain.unlocked[0]);
-        assertEquals(4, GameMain.attemptCounts[0]);
+        assertEquals(4, GameMain.hearts[0]);
         assertEquals(6, GameMain.state);
         assertTrue(frame().contains("text 学得技能“两情相悦”"));
 
@@ -425,26 +425,26 @@ public class JobsTest {
         Phone.winRound(model);
         keys(Phone.OK);
         assertTrue(GameCanvas.photoUnlocked[0]);
-        assertEquals(5, GameMain.attemptCounts[0]);
+        assertEquals(5, GameMain.hearts[0]);
         assertTrue(frame().contains("text 被你赢去了。算赎身了吧！ "));
     }
 
     @Test
     public void saveAndLoadKeepCoinsHeartsSkillsPhotosAndStreak() throws Exception {
         GameMain.coins = 98765;
-        GameMain.attemptCounts[6] = 3;
+        GameMain.hearts[6] = 3;
         GameMain.unlocked[6] = true;
         GameCanvas.photoUnlocked[6] = true;
         GameMain.streak = 9;
         GameMain.saveGame();
         GameMain.coins = 0;
-        GameMain.attemptCounts[6] = 0;
+        GameMain.hearts[6] = 0;
         GameMain.unlocked[6] = false;
         GameCanvas.photoUnlocked[6] = false;
         GameMain.streak = 0;
         assertTrue(GameMain.loadGame());
         assertEquals(98765, GameMain.coins);
-        assertEquals(3, GameMain.attemptCounts[6]);
+        assertEquals(3, GameMain.hearts[6]);
         assertTrue(GameMain.unlocked[6]);
         assertTrue(GameCanvas.photoUnlocked[6]);
         assertEquals(9, GameMain.streak);

@@ -21,7 +21,7 @@ public class StoryTest {
         CharacterText.cachedText = "";
         for (int i = 0; i < 8; i++) {
             GameMain.unlocked[i] = false;
-            GameMain.attemptCounts[i] = 3;
+            GameMain.hearts[i] = 3;
         }
         GameMain.streak = 0;
     }
@@ -42,7 +42,7 @@ public class StoryTest {
         choose(2, false);
         assertEquals(50000, GameMain.coins);
         assertTrue(GameMain.unlocked[2]);
-        assertEquals(4, GameMain.attemptCounts[2]);
+        assertEquals(4, GameMain.hearts[2]);
         assertEquals(6, GameMain.state);
         GameMain.coins = 0;
         assertTrue(GameMain.loadGame());
@@ -50,7 +50,7 @@ public class StoryTest {
 
         choose(4, false);
         assertFalse(GameMain.unlocked[4]);
-        assertEquals(4, GameMain.attemptCounts[4]);
+        assertEquals(4, GameMain.hearts[4]);
         assertEquals(50000, GameMain.coins);
 
         choose(4, true);
@@ -65,7 +65,7 @@ public class StoryTest {
         assertFalse(GameMain.unlocked[6]);
         choose(6, true);
         assertTrue(GameMain.unlocked[6]);
-        assertEquals(5, GameMain.attemptCounts[6]);
+        assertEquals(5, GameMain.hearts[6]);
     }
 
     @Test
@@ -81,7 +81,7 @@ public class StoryTest {
         choose(7, false);
         assertEquals(10, GameMain.streak);
         assertTrue(GameMain.unlocked[7]);
-        assertEquals(4, GameMain.attemptCounts[7]);
+        assertEquals(4, GameMain.hearts[7]);
         assertEquals(0, GameMain.coins);
     }
 
@@ -115,7 +115,7 @@ public class StoryTest {
         game.model.players[0].score = 800;
         game.checkUnlock();
         assertTrue(GameMain.unlocked[1]);
-        assertEquals(4, GameMain.attemptCounts[1]);
+        assertEquals(4, GameMain.hearts[1]);
         assertEquals(6, GameMain.state);
 
         matchEnds(3, 9, 0);
@@ -124,7 +124,7 @@ public class StoryTest {
         game.introShown = true;
         matchEnds(5, 5, 0);
         assertFalse(GameMain.unlocked[5]);
-        assertEquals(4, GameMain.attemptCounts[5]);
+        assertEquals(4, GameMain.hearts[5]);
         matchEnds(5, 5, 3000);
         assertEquals(0, GameMain.state);
         game.model.repeatCount = 3;
@@ -143,11 +143,11 @@ public class StoryTest {
         game.model.players[1].score = 0;
         game.checkUnlock();
         assertEquals(0, GameMain.state);
-        assertEquals(5, GameMain.attemptCounts[5]);
+        assertEquals(5, GameMain.hearts[5]);
 
         GameCanvas.photoUnlocked[6] = false;
         matchEnds(14, 8, 0);
         assertTrue(GameCanvas.photoUnlocked[6]);
-        assertEquals(4, GameMain.attemptCounts[6]);
+        assertEquals(4, GameMain.hearts[6]);
     }
 }
