@@ -236,19 +236,19 @@ public final class GameMain {
 
     static int toggle = 0;
 
-    public static void drawSprite(int res, int x, int y, int[] frame, int alignX, int alignY) {
-        SpriteRenderer.instance.drawRegion(res, x, y, frame, 0, 36, alignX, alignY);
+    public static void drawSprite(int res, int x, int y, int[] frame, int layer, int mode) {
+        SpriteRenderer.instance.drawRegion(res, x, y, frame, 0, 36, layer, mode);
     }
 
     // Draws the digits from right to left, padding with zeros up to the given digit count
-    public static void drawNumber(int res, int int1, int int2, int int3, int[][] frames, int int6,
-            int int7, int int8, int int9) {
-        drawSprite(res, int2, int3, frames[int1 % 10], int8, int9);
-        int7 = int7 - 1;
-        if (int1 / 10 > 0) {
-            drawNumber(res, int1 / 10, int2 - frames[int1 % 10][2] - int6, int3, frames, int6, int7, int8, int9);
-        } else if (int7 > 0) {
-            drawNumber(res, 0, int2 - frames[int1 % 10][2] - int6, int3, frames, int6, int7, int8, int9);
+    public static void drawNumber(int res, int value, int x, int y, int[][] frames, int gap,
+            int digits, int layer, int mode) {
+        drawSprite(res, x, y, frames[value % 10], layer, mode);
+        digits = digits - 1;
+        if (value / 10 > 0) {
+            drawNumber(res, value / 10, x - frames[value % 10][2] - gap, y, frames, gap, digits, layer, mode);
+        } else if (digits > 0) {
+            drawNumber(res, 0, x - frames[value % 10][2] - gap, y, frames, gap, digits, layer, mode);
         }
     }
 
@@ -349,32 +349,32 @@ public final class GameMain {
     {0, 70, 41, 14}, {82, 42, 41, 14}, {82, 70, 28, 14},
     {82, 14, 37, 14}};
 
-    public static void setState(byte int1) {
-        state = int1;
+    public static void setState(byte newState) {
+        state = newState;
         animStep = 0;
         textOffset = 0;
         toggle = 0;
     }
 
-    public void drawDialog(String string, String string2, int int1, int int2, int int4) {
-        drawDialogText(string, string2, int1, int2, int4, lineLength);
+    public void drawDialog(String name, String text, int x, int y, int layer) {
+        drawDialogText(name, text, x, y, layer, lineLength);
     }
     int lineLength = 8;
 
-    public void drawDialogText(String string, String string2, int int1, int int3, int int2, int int4) {
-        SpriteRenderer.instance.drawText(string + "：", int1, int3, 4535122, 20, int2 + 1, 2);
-        SpriteRenderer.instance.drawText(string + "：", int1 + 1, int3 + 1, 10257005, 20, int2, 2);
-        String text = string + string2;
-        int length = text.length();
-        int int6 = linesPerPage * int4 * textOffset;
-        for (int col = 0; col < linesPerPage && col < (1 + (length - int6) / int4); col++) {
-            int int9 = Math.min(int6 + (1 + col) * int4, length);
+    public void drawDialogText(String name, String text, int x, int y, int layer, int lineLength) {
+        SpriteRenderer.instance.drawText(name + "：", x, y, 4535122, 20, layer + 1, 2);
+        SpriteRenderer.instance.drawText(name + "：", x + 1, y + 1, 10257005, 20, layer, 2);
+        String line = name + text;
+        int length = line.length();
+        int start = linesPerPage * lineLength * textOffset;
+        for (int col = 0; col < linesPerPage && col < (1 + (length - start) / lineLength); col++) {
+            int end = Math.min(start + (1 + col) * lineLength, length);
             if (col == 0 && textOffset == 0) {
-                SpriteRenderer.instance.drawText(text.substring(string.length(), int9), int1 + ((col == 0) ? string.length() * 24 : 0), int3 + col * 26, 0, 20, int2 + 1, 2);
-                SpriteRenderer.instance.drawText(text.substring(string.length(), int9), int1 + ((col == 0) ? string.length() * 24 : 0) + 1, int3 + col * 22 + 1, 10257005, 20, int2, 2);
+                SpriteRenderer.instance.drawText(line.substring(name.length(), end), x + ((col == 0) ? name.length() * 24 : 0), y + col * 26, 0, 20, layer + 1, 2);
+                SpriteRenderer.instance.drawText(line.substring(name.length(), end), x + ((col == 0) ? name.length() * 24 : 0) + 1, y + col * 22 + 1, 10257005, 20, layer, 2);
             } else {
-                SpriteRenderer.instance.drawText(text.substring(int6 + col * int4, int9), int1 + ((col == 0) ? string.length() * 24 : 0), int3 + col * 26, 0, 20, int2 + 1, 2);
-                SpriteRenderer.instance.drawText(text.substring(int6 + col * int4, int9), int1 + ((col == 0) ? string.length() * 24 : 0) + 1, int3 + col * 26 + 1, 10257005, 20, int2, 2);
+                SpriteRenderer.instance.drawText(line.substring(start + col * lineLength, end), x + ((col == 0) ? name.length() * 24 : 0), y + col * 26, 0, 20, layer + 1, 2);
+                SpriteRenderer.instance.drawText(line.substring(start + col * lineLength, end), x + ((col == 0) ? name.length() * 24 : 0) + 1, y + col * 26 + 1, 10257005, 20, layer, 2);
             }
         }
     }
@@ -389,16 +389,16 @@ public final class GameMain {
     public static void deleteRecord() {
         try {
             RecordStore.deleteRecordStore("qhby");
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private static void openRecord() {
         try {
             recordStore = RecordStore.openRecordStore("qhby", true);
-        } catch (Exception exception3) {
-            exception3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -422,8 +422,7 @@ public final class GameMain {
         }
         dataOutputStream.writeInt(streak);
 
-        byte[] records;
-        records = arrayOutputStream.toByteArray();
+        byte[] records = arrayOutputStream.toByteArray();
         arrayOutputStream.close();
         dataOutputStream.close();
         recordStore.addRecord(records, 0, records.length);
