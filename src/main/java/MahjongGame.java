@@ -22,22 +22,22 @@ public final class MahjongGame
 	protected static final byte	STATE_DISCARD					= 3;
 
 	protected static final byte	STATE_TURN						= 2;
-	protected static final byte	STATE_CLAIM						= 3;
+	protected static final byte	STATE_PICK_CHOW					= 3;
 	protected static final byte	STATE_SELECT					= 4;
-	protected static final byte	STATE_CHECK						= 5;
-	protected static final byte	STATE_PICK						= 6;
+	protected static final byte	STATE_PICK_KONG					= 5;
+	protected static final byte	STATE_PICK_RIICHI				= 6;
 	protected static final byte	STATE_SCORE						= 7;
-	protected static final byte	STATE_KONG						= 8;
+	protected static final byte	STATE_LAST_CHANCE				= 8;
 	protected static final byte	STATE_RESOLVE					= 9;
-	protected static final byte	STATE_CHOW						= 10;
-	protected static final byte	STATE_WAIT						= 11;
-	protected static final byte	STATE_ROUND						= 12;
-	protected static final byte	STATE_END						= 13;
-	protected static final byte	STATE_RESULT					= 14;
-	protected static final byte	STATE_MENU						= 15;
+	protected static final byte	STATE_PLAYER_CHECK				= 10;
+	protected static final byte	STATE_PLAYER_DRAW				= 11;
+	protected static final byte	STATE_DEAL_NEXT					= 12;
+	protected static final byte	STATE_DEAL_DONE					= 13;
+	protected static final byte	STATE_FIRST_TURN				= 14;
+	protected static final byte	STATE_DEAL_TILES				= 15;
 
-	protected static final byte	STATE_OVER						= 33;
-	protected static final byte	STATE_ANIM						= 34;
+	protected static final byte	STATE_CLAIM_MENU				= 33;
+	protected static final byte	STATE_DRAWN_ROUND				= 34;
 	byte drawCount;
 	byte dealIndex;
 	byte lastTile;
@@ -646,7 +646,7 @@ public final class MahjongGame
 		}
 		switch(phase)
 		{
-		case 2:
+		case STATE_TURN:
 			// -1 opens the skill panel
 			if(!menuOpen && key==-1)
 			{
@@ -696,7 +696,7 @@ public final class MahjongGame
 					addToHand(players[0].drawnTile, 0);
 				removeFromHand(lastTile, 0);
 				discardTile(lastTile, 0);
-				setPhase(9, 0);
+				setPhase(STATE_RESOLVE, 0);
 				players[0].tempo=-1;
 				players[0].drawnTile=-1;
 				cursorIndex=-1;
@@ -716,13 +716,13 @@ public final class MahjongGame
 			cursorIndex%=(byte)((handCount(0)+(players[0].drawnTile<0?0:1)));
 			break;
 
-		case 3:
+		case STATE_PICK_CHOW:
 			if(key==-3 || key==52)
 				cycleChowTile(claimTiles[0], lastTile);
 			if(key==-4 || key==54)
 				cycleChowTile(claimTiles[0], lastTile);
 			if(key==-2 || key==56)
-				setPhase(33, 0);
+				setPhase(STATE_CLAIM_MENU, 0);
 			if(key!=-5 && key!=53)
 				break;
 			shakeOffset=-16;
@@ -744,16 +744,16 @@ public final class MahjongGame
 
 			players[0].tempo=3;
 			cursorIndex=(byte)(handCount(0)-1);
-			setPhase(2, 0);
+			setPhase(STATE_TURN, 0);
 			break;
 
-		case 5:
+		case STATE_PICK_KONG:
 			if(key==-3 || key==52)
 				cycleClaimOption(claimSeats[0], true);
 			if(key==-4 || key==54)
 				cycleClaimOption(claimSeats[0], false);
 			if(key==-2 || key==56)
-				setPhase(33, 0);
+				setPhase(STATE_CLAIM_MENU, 0);
 			if(key!=-5 && key!=53)
 				break;
 			shakeOffset=-16;
@@ -802,16 +802,16 @@ public final class MahjongGame
 			players[0].drawnTile=-1;
 			lastTile=-1;
 			players[0].flags[2]=false;
-			setPhase(11, 0);
+			setPhase(STATE_PLAYER_DRAW, 0);
 			break;
 
-		case 6:
+		case STATE_PICK_RIICHI:
 			if(key==-3 || key==52)
 				chooseIndex=(byte)cycleRiichiDiscard(chooseIndex, true);
 			if(key==-4 || key==54)
 				chooseIndex=(byte)cycleRiichiDiscard(chooseIndex, false);
 			if(key==-2 || key==56)
-				setPhase(33, 0);
+				setPhase(STATE_CLAIM_MENU, 0);
 			if(key!=-5 && key!=53)
 				break;
 			shakeOffset=-16;
@@ -831,18 +831,18 @@ public final class MahjongGame
 			if(players[0].discardIndex==0)
 				players[0].doubled=true;
 			players[0].claimSlot=players[0].discardIndex;
-			setPhase(9, 0);
+			setPhase(STATE_RESOLVE, 0);
 			advanceSeat();
 			break;
 
-		case 7:
+		case STATE_SCORE:
 			if(key!=53 && key!=-5)
 				break;
 			if(players[1].score<=0)
 			{
 				if(GameMain.hearts[GameMain.current.variant]<3)
 					GameMain.hearts[GameMain.current.variant]++;
-				GameMain.setState((byte)7);
+				GameMain.setState(GameMain.STATE_HEARTS_UP);
 			} else
 			{
 				if(winnerSeat!=dealer)
@@ -863,7 +863,7 @@ public final class MahjongGame
 			GameMain.instance.checkUnlock();
 			break;
 
-		case 8:
+		case STATE_LAST_CHANCE:
 			if(key==-1)
 			{
 				menuOpen=true;
@@ -910,7 +910,7 @@ public final class MahjongGame
 				if(delayTicks==1 && !players[0].flags[4])
 				{
 					delayTicks=0;
-					setPhase(34, 0);
+					setPhase(STATE_DRAWN_ROUND, 0);
 				}
 				return;
 			}
@@ -938,11 +938,11 @@ public final class MahjongGame
 				players[0].selfDrawn=true;
 				ronPending=true;
 				addToHand(wallSlots[wallCursor], 0);
-				setPhase(7, 100);
+				setPhase(STATE_SCORE, 100);
 			}
 			break;
 
-		case 33:
+		case STATE_CLAIM_MENU:
 			if(key==-3 || key==52)
 			{
 				do
@@ -965,7 +965,7 @@ public final class MahjongGame
 					break;
 
 				case 0:
-					setPhase(3, 0);
+					setPhase(STATE_PICK_CHOW, 0);
 					cycleChowTile(0, lastTile);
 					break;
 
@@ -985,7 +985,7 @@ public final class MahjongGame
 					markClaimedDiscard(prevSeat);
 					refreshMelds(0);
 					players[0].tempo=33;
-					setPhase(2, 0);
+					setPhase(STATE_TURN, 0);
 					cursorIndex=(byte)(handCount(0)-1);
 					currentSeat=0;
 					break;
@@ -994,7 +994,7 @@ public final class MahjongGame
 					if(players[0].claimOptions[3][0] > 1)
 					{
 						cycleClaimOption(0, true);
-						setPhase(5, 0);
+						setPhase(STATE_PICK_KONG, 0);
 					}
 					else
 					{
@@ -1042,13 +1042,13 @@ public final class MahjongGame
 						players[0].drawnTile=-1;
 						lastTile=-1;
 						players[0].flags[2]=false;
-						setPhase(11, 0);
+						setPhase(STATE_PLAYER_DRAW, 0);
 					}
 					cursorIndex=-1;
 					break;
 
 				case 3:
-					setPhase(6, 0);
+					setPhase(STATE_PICK_RIICHI, 0);
 					chooseIndex=(byte)cycleRiichiDiscard(chooseIndex, true);
 					break;
 
@@ -1068,7 +1068,7 @@ public final class MahjongGame
 					}
 					winnerSeat=0;
 					callSeat=players[0].selfDrawn?-1:prevSeat;
-					setPhase(7, 100);
+					setPhase(STATE_SCORE, 100);
 					cursorIndex=-1;
 					shakeOffset=-16;
 					break;
@@ -1082,10 +1082,10 @@ public final class MahjongGame
 			{
 				if(players[currentSeat].state==0)
 				{
-					setPhase(11, 0);
+					setPhase(STATE_PLAYER_DRAW, 0);
 					break;
 				}
-				setPhase(9, 0);
+				setPhase(STATE_RESOLVE, 0);
 
 				if(players[0].flags[4])
 					selfDrawFlag=true;
@@ -1094,11 +1094,11 @@ public final class MahjongGame
 					claimFlag=true;
 				break;
 			}
-			setPhase(2, 0);
+			setPhase(STATE_TURN, 0);
 			cursorIndex=(byte)Math.min(handCount(0), 13);
 			break;
 
-		case 34:
+		case STATE_DRAWN_ROUND:
 			if(sceneTicks==5)
 				startRound(dealer);
 			break;
@@ -1133,7 +1133,7 @@ public final class MahjongGame
 		{
 			pendingState=(byte)newPhase;
 			delayFrames=delay;
-			if(newPhase==7)
+			if(newPhase==STATE_SCORE)
 				setScreenDelay(0);
 		} else
 		{
@@ -1143,7 +1143,7 @@ public final class MahjongGame
 				default:
 					break;
 
-				case 33:
+				case STATE_CLAIM_MENU:
 					do
 						if(--menuIndex<0)
 							menuIndex=4;
@@ -1376,7 +1376,7 @@ public final class MahjongGame
 				false, false, false, false, false, false, false, false, false, false
 			};
 		}
-		setPhase(15, 0);
+		setPhase(STATE_DEAL_TILES, 0);
 	}
 
 	public int findShanten(int counts[])
@@ -1514,7 +1514,7 @@ public final class MahjongGame
 				default:
 					break;
 
-				case 7:
+				case STATE_SCORE:
 					settleScore(winnerSeat);
 					break;
 				}
@@ -1529,12 +1529,12 @@ public final class MahjongGame
 			default:
 				break;
 
-			case 8:
+			case STATE_LAST_CHANCE:
 				if(delayTicks>1)
 					delayTicks--;
 				break;
 
-			case 15:
+			case STATE_DEAL_TILES:
 				if(dealIndex<3)
 					drawCount=4;
 				else
@@ -1548,10 +1548,10 @@ public final class MahjongGame
 					drawnTiles[j]=drawFromWall();
 					players[startSeat].dealtTiles[dealIndex*4+j]=drawnTiles[j];
 				}
-				setPhase(12, 3);
+				setPhase(STATE_DEAL_NEXT, 3);
 				break;
 
-			case 12:
+			case STATE_DEAL_NEXT:
 				startSeat=nextSeat(startSeat);
 				roundCounter--;
 				if(roundCounter<0)
@@ -1559,17 +1559,17 @@ public final class MahjongGame
 				if(startSeat==dealer && ++dealIndex>3)
 				{
 					cursorIndex=-1;
-					setPhase(13, 5);
+					setPhase(STATE_DEAL_DONE, 5);
 					return;
 				}
-				setPhase(15, 0);
+				setPhase(STATE_DEAL_TILES, 0);
 				break;
 
-			case 13:
+			case STATE_DEAL_DONE:
 				if(dealer==0 && players[dealer].state==0)
-					setPhase(10, 0);
+					setPhase(STATE_PLAYER_CHECK, 0);
 				else
-					setPhase(9, 0);
+					setPhase(STATE_RESOLVE, 0);
 				currentSeat=dealer;
 				prevSeat=prevSeat(currentSeat);
 				for(int k=0; k<players.length; k++)
@@ -1581,16 +1581,16 @@ public final class MahjongGame
 				rebuildTileList(0);
 				break;
 
-			case 14:
+			case STATE_FIRST_TURN:
 				if(dealer==0)
 				{
-					setPhase(10, 0);
+					setPhase(STATE_PLAYER_CHECK, 0);
 					break;
 				}
-				setPhase(9, 0);
+				setPhase(STATE_RESOLVE, 0);
 				break;
 
-			case 2:
+			case STATE_TURN:
 				players[0].idleTicks++;
 				// in riichi the drawn tile is discarded automatically
 				if(players[0].claimed)
@@ -1609,11 +1609,11 @@ public final class MahjongGame
 				}
 				break;
 
-			case 9:
+			case STATE_RESOLVE:
 				onDiscard();
 				break;
 
-			case 10:
+			case STATE_PLAYER_CHECK:
 				players[0].flags[4] = false;
 				players[0].flags[3] = false;
 				players[0].flags[2] = false;
@@ -1626,21 +1626,21 @@ public final class MahjongGame
 					{
 						if(!players[0].claimed)
 							checkClaimTile(lastTile, 0);
-						setPhase(33, 0);
+						setPhase(STATE_CLAIM_MENU, 0);
 						break;
 					}
 					if(players[0].claimed)
 					{
-						setPhase(11, 0);
+						setPhase(STATE_PLAYER_DRAW, 0);
 						break;
 					}
 					checkClaimTile(lastTile, 0);
 					if(!players[0].flags[0] && !players[0].flags[1] && !players[0].flags[2])
 					{
-						setPhase(11, 0);
+						setPhase(STATE_PLAYER_DRAW, 0);
 						break;
 					}
-					setPhase(33, 0);
+					setPhase(STATE_CLAIM_MENU, 0);
 					break;
 				}
 				if(players[0].drawnTile >= 0)
@@ -1651,19 +1651,19 @@ public final class MahjongGame
 					canWinWithHand(0);
 				if(!players[0].flags[2] && !players[0].flags[3] && !players[0].flags[4])
 				{
-					setPhase(2, 0);
+					setPhase(STATE_TURN, 0);
 					cursorIndex = (byte)(handCount(0) - 1);
 				} else
 				{
-					setPhase(33, 0);
+					setPhase(STATE_CLAIM_MENU, 0);
 				}
 				if(players[0].drawnTile >= 0)
 					removeFromHand(players[0].drawnTile, 0);
 				break;
 
-			case 11:
+			case STATE_PLAYER_DRAW:
 				drawTile(0);
-				setPhase(10, 0);
+				setPhase(STATE_PLAYER_CHECK, 0);
 				break;
 		}
 	}
@@ -2468,7 +2468,7 @@ public final class MahjongGame
 			checkSelfWin(currentSeat);
 			if(players[currentSeat].flags[4])
 			{
-				setPhase(7, 100);
+				setPhase(STATE_SCORE, 100);
 				winnerSeat=currentSeat;
 				players[currentSeat].fullHand=true;
 				shakeOffset=16;
@@ -2505,7 +2505,7 @@ public final class MahjongGame
 					{
 						addToHand(lastTile, loopSeat);
 						players[loopSeat].selfDrawn=false;
-						setPhase(7, 100);
+						setPhase(STATE_SCORE, 100);
 						winnerSeat=(byte)loopSeat;
 						callSeat=prevSeat;
 						shakeOffset=16;
@@ -2514,11 +2514,11 @@ public final class MahjongGame
 					if(!selfDrawFlag)
 					{
 						if(currentSeat==0)
-							setPhase(10, 0);
+							setPhase(STATE_PLAYER_CHECK, 0);
 						else
 						{
 							checkPongOption(lastTile, 0);
-							setPhase(33, 0);
+							setPhase(STATE_CLAIM_MENU, 0);
 						}
 						return;
 					}
@@ -2534,13 +2534,13 @@ public final class MahjongGame
 				if(k>=0)
 				{
 					fillWall(k);
-					setPhase(8, 0);
+					setPhase(STATE_LAST_CHANCE, 0);
 				}
 				else
-					setPhase(34, 0);
+					setPhase(STATE_DRAWN_ROUND, 0);
 			}
 			else
-				setPhase(34, 0);
+				setPhase(STATE_DRAWN_ROUND, 0);
 
 			return;
 		}
@@ -2559,15 +2559,15 @@ public final class MahjongGame
 					if(!claimFlag)
 					{
 						if(currentSeat==0)
-							setPhase(10, 0);
+							setPhase(STATE_PLAYER_CHECK, 0);
 						else
-							setPhase(33, 0);
+							setPhase(STATE_CLAIM_MENU, 0);
 						return;
 					}
 					claimFlag=false;
 					if(currentSeat==0)
 					{
-						setPhase(11, 0);
+						setPhase(STATE_PLAYER_DRAW, 0);
 						return;
 					}
 				} else
@@ -2591,7 +2591,7 @@ public final class MahjongGame
 			{
 				if(players[currentSeat].state==0)
 				{
-					setPhase(10, 0);
+					setPhase(STATE_PLAYER_CHECK, 0);
 					return;
 				}
 				if(canWinWithTile(lastTile, currentSeat))
@@ -2613,7 +2613,7 @@ public final class MahjongGame
 			}
 		}
 		if(players[currentSeat].state==0)
-			setPhase(11, 0);
+			setPhase(STATE_PLAYER_DRAW, 0);
 		else
 		{
 			drawTile(currentSeat);
@@ -2622,7 +2622,7 @@ public final class MahjongGame
 			{
 				addToHand(players[currentSeat].drawnTile, currentSeat);
 				players[currentSeat].selfDrawn=true;
-				setPhase(7, 100);
+				setPhase(STATE_SCORE, 100);
 				winnerSeat=currentSeat;
 				return;
 			}
@@ -2911,7 +2911,7 @@ public final class MahjongGame
 				break;
 
 			case 10:
-				phase=15;
+				phase=STATE_DEAL_TILES;
 				break;
 
 			default:
@@ -2975,7 +2975,7 @@ public final class MahjongGame
 			{
 				case 1:
 					for(int l1=0; l1<3; l1++)
-						drawTileSprite(phase!=34 && pendingState!=7 && !doubleFlag && !players[0].claimed?35:players[1].melds[i1][1], (320-14*smallTileWidth)/2+(l1+i1*3)*smallTileWidth-3, 160, true, 10, false);
+						drawTileSprite(phase!=STATE_DRAWN_ROUND && pendingState!=STATE_SCORE && !doubleFlag && !players[0].claimed?35:players[1].melds[i1][1], (320-14*smallTileWidth)/2+(l1+i1*3)*smallTileWidth-3, 160, true, 10, false);
 					drawTileSprite(35, (320-14*smallTileWidth)/2+(1+i1*3)*smallTileWidth-3, 155, true, 10, false);
 					break;
 
@@ -3013,19 +3013,19 @@ public final class MahjongGame
 			selected=false;
 			switch(phase)
 			{
-				case 3:
+				case STATE_PICK_CHOW:
 					if(claimTiles[0]==k)
 						selected=true;
 					if(claimTiles[1]==k)
 						selected=true;
 					break;
 
-				case 5:
+				case STATE_PICK_KONG:
 					if(claimSeats[0]==k)
 						selected=true;
 					break;
 
-				case 6:
+				case STATE_PICK_RIICHI:
 					if(chooseIndex==k)
 						selected=true;
 					break;
@@ -3078,7 +3078,7 @@ public final class MahjongGame
 			{
 				if(players[1].tiles[j]==-1)
 					j=players[1].tiles.length;
-				drawTileSprite(phase!=34 && pendingState!=7 && !doubleFlag && !players[0].claimed?35:players[1].tiles[j], (320-14*smallTileWidth)/2+j*smallTileWidth+players[1].meldCount*3*smallTileWidth, 152, false, 7, false);
+				drawTileSprite(phase!=STATE_DRAWN_ROUND && pendingState!=STATE_SCORE && !doubleFlag && !players[0].claimed?35:players[1].tiles[j], (320-14*smallTileWidth)/2+j*smallTileWidth+players[1].meldCount*3*smallTileWidth, 152, false, 7, false);
 			}
 
 			break;
@@ -3253,25 +3253,25 @@ public final class MahjongGame
 			break;
 
 		case 0:
-			return phase==2 && players[0].drawnTile>=0;
+			return phase==STATE_TURN && players[0].drawnTile>=0;
 
 		case 2:
-			return phase==2 && players[0].drawnTile>=0;
+			return phase==STATE_TURN && players[0].drawnTile>=0;
 
 		case 4:
-			return phase==2;
+			return phase==STATE_TURN;
 
 		case 6:
-			return phase==2;
+			return phase==STATE_TURN;
 
 		case 7:
-			return phase==2;
+			return phase==STATE_TURN;
 
 		case 3:
-			return phase==2 && players[0].claimed;
+			return phase==STATE_TURN && players[0].claimed;
 
 		case 5:
-			return phase==8;
+			return phase==STATE_LAST_CHANCE;
 
 		case 1:
 			return true;
@@ -3401,7 +3401,7 @@ public final class MahjongGame
 					int j2=players[0].winTile;
 					players[0].winTile=players[1].winTile;
 					players[1].winTile=j2;
-					setPhase(10, 0);
+					setPhase(STATE_PLAYER_CHECK, 0);
 					break;
 
 				case 7:
@@ -3429,7 +3429,7 @@ public final class MahjongGame
 				case 2:
 					animTicks=15;
 					drawTile(0);
-					setPhase(10, 0);
+					setPhase(STATE_PLAYER_CHECK, 0);
 					break;
 
 				case 4:
@@ -3443,12 +3443,12 @@ public final class MahjongGame
 				case 3:
 					animTicks=15;
 					players[0].drawnTile=players[0].winTile;
-					setPhase(10, 0);
+					setPhase(STATE_PLAYER_CHECK, 0);
 					break;
 
 				case 6:
 					animTicks=20;
-					setPhase(34, 0);
+					setPhase(STATE_DRAWN_ROUND, 0);
 					break;
 
 				case 5:
@@ -3462,7 +3462,7 @@ public final class MahjongGame
 					players[0].selfDrawn=true;
 					ronPending=true;
 					addToHand(i1, 0);
-					setPhase(7, 100);
+					setPhase(STATE_SCORE, 100);
 					break;
 			}
 		}
@@ -3472,17 +3472,17 @@ public final class MahjongGame
 	{
 		switch(phase)
 		{
-		case 12:
+		case STATE_DEAL_NEXT:
 			drawDealtTiles();
 			break;
-		case 13:
+		case STATE_DEAL_DONE:
 			drawStartTiles();
 			break;
-		case 15:
+		case STATE_DEAL_TILES:
 			drawDealtTiles();
 			break;
 
-		case 3:
+		case STATE_PICK_CHOW:
 			for(int j=1; j<players.length; j++)
 				drawSeatTiles(j);
 			drawDiscards();
@@ -3490,7 +3490,7 @@ public final class MahjongGame
 			drawClaimOptions(claimTiles[0], 0, 0, 0);
 			break;
 
-		case 5:
+		case STATE_PICK_KONG:
 			for(int k=1; k<players.length; k++)
 				drawSeatTiles(k);
 			drawDiscards();
@@ -3498,7 +3498,7 @@ public final class MahjongGame
 			drawClaimOptions(claimSeats[0], 0, 0, 0);
 			break;
 
-		case 6:
+		case STATE_PICK_RIICHI:
 			for(int i1=1; i1<players.length; i1++)
 				drawSeatTiles(i1);
 			drawHandAndMelds();
@@ -3506,21 +3506,21 @@ public final class MahjongGame
 			drawClaimOptions(chooseIndex, 0, 0, 0);
 			break;
 
-		case 4:
+		case STATE_SELECT:
 			for(int l=1; l<players.length; l++)
 				drawSeatTiles(l);
 			drawDiscards();
 			drawHandAndMelds();
 			break;
 
-		case 7:
+		case STATE_SCORE:
 			drawSeats();
 			drawDiscards();
 			drawHandAndMelds();
 			drawScoreResult();
 			break;
 
-		case 8:
+		case STATE_LAST_CHANCE:
 			drawSeats();
 			drawDiscards();
 			drawHandAndMelds();
@@ -3529,13 +3529,13 @@ public final class MahjongGame
 				drawSkillPanel();
 			break;
 
-		case 9:
+		case STATE_RESOLVE:
 			drawSeats();
 			drawDiscards();
 			drawHandAndMelds();
 			break;
 
-		case STATE_CHOW:
+		case STATE_PLAYER_CHECK:
 			if(animKind!=0 || animTicks<=0)
 			{
 				drawSeats();
@@ -3544,13 +3544,13 @@ public final class MahjongGame
 			drawDiscards();
 			break;
 
-		case STATE_WAIT:
+		case STATE_PLAYER_DRAW:
 			drawSeats();
 			drawDiscards();
 			drawHandAndMelds();
 			break;
 
-		case 2:
+		case STATE_TURN:
 			drawDiscards();
 			drawSeats();
 			drawHandAndMelds();
@@ -3558,7 +3558,7 @@ public final class MahjongGame
 				drawSkillPanel();
 			break;
 
-		case 33:
+		case STATE_CLAIM_MENU:
 			drawDiscards();
 			drawSeats();
 			drawHandAndMelds();
@@ -3566,7 +3566,7 @@ public final class MahjongGame
 				drawMenu();
 			break;
 
-		case 34:
+		case STATE_DRAWN_ROUND:
 			drawSeats();
 			drawDiscards();
 			drawHandAndMelds();
