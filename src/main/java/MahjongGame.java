@@ -86,7 +86,7 @@ public final class MahjongGame
 	byte pendingState=0;
 	int claimSeats[]=new int[2];
 	int claimTiles[]=new int[2];
-	boolean doubleFlag=false;
+	boolean handShown=false;
 
 	int minShanten=14;
 	int bestDiscard=0;
@@ -263,12 +263,12 @@ public final class MahjongGame
 					players[seat].honor[tile - 27]++;
 	}
 
-	public boolean canWinWithTile(int tile, int seat)
+	public boolean canChowToReady(int tile, int seat)
 	{
 		boolean win=false;
 
 		addToHand(tile, seat);
-		if(canWinWithHand(seat))
+		if(canDeclareRiichi(seat))
 		{
 			int[] first = (int[])candidateList.elementAt(0);
 			claimResult=findSequenceFor(tile, first[1], first[0], seat);
@@ -280,7 +280,7 @@ public final class MahjongGame
 		return win;
 	}
 
-	public boolean canWinWithHand(int slot)
+	public boolean canDeclareRiichi(int slot)
 	{
 		int i = 1;
 		for(int j = 0; j < 4; j++){
@@ -1341,7 +1341,7 @@ public final class MahjongGame
 	{
 		for(int i=0; i<discardHistory.length; i++)
 			discardHistory[i]=-1;
-		doubleFlag=false;
+		handShown=false;
 		historyCount=0;
 		lastTile=-1;
 		extraCount=0;
@@ -1648,7 +1648,7 @@ public final class MahjongGame
 				checkSelfWin(0);
 				markClaimable(0);
 				if(!players[0].claimed)
-					canWinWithHand(0);
+					canDeclareRiichi(0);
 				if(!players[0].flags[2] && !players[0].flags[3] && !players[0].flags[4])
 				{
 					setPhase(STATE_TURN, 0);
@@ -1673,7 +1673,6 @@ public final class MahjongGame
 		int j=0;
 
 		evaluateYaku(seat);
-		scoreTable = null;
 		scoreTable=new int[fanList.size()][];
 		int i=0;
 		for(int k=0; k<fanList.size(); k++)
@@ -1684,7 +1683,6 @@ public final class MahjongGame
 			{
 				j=scoreTable[k][0];
 				i=32;
-				scoreTable=null;
 				scoreTable=new int[1][2];
 				scoreTable[0][0]=j;
 				scoreTable[0][1]=32;
@@ -1694,7 +1692,6 @@ public final class MahjongGame
 
 		if(i==0)
 		{
-			scoreTable=null;
 			scoreTable=new int[1][2];
 			scoreTable[0][0]=45;
 			scoreTable[0][1]=1;
@@ -2458,7 +2455,6 @@ public final class MahjongGame
 			players[j].flags[2]=false;
 			players[j].flags[1]=false;
 			players[j].flags[0]=false;
-			players[j].claimOptions=null;
 			players[j].claimOptions=new int[4][2];
 		}
 
@@ -2474,7 +2470,7 @@ public final class MahjongGame
 				shakeOffset=16;
 				return;
 			}
-			canWinWithHand(currentSeat);
+			canDeclareRiichi(currentSeat);
 			if(players[currentSeat].flags[3])
 			{
 				lastTile=(byte)winCandidates[0][0];
@@ -2517,7 +2513,7 @@ public final class MahjongGame
 							setPhase(STATE_PLAYER_CHECK, 0);
 						else
 						{
-							checkPongOption(lastTile, 0);
+							checkPungOption(lastTile, 0);
 							setPhase(STATE_CLAIM_MENU, 0);
 						}
 						return;
@@ -2549,7 +2545,7 @@ public final class MahjongGame
 			for(int i1=prevSeat; i1<(prevSeat-1)+players.length; i1++)
 			{
 				nextSeat=(byte)(i1+1>=players.length?(i1+1)%players.length:i1+1);
-				checkPongOption(lastTile, nextSeat);
+				checkPungOption(lastTile, nextSeat);
 				if(!players[nextSeat].flags[1] && !players[nextSeat].flags[2] || players[nextSeat].claimed)
 					continue;
 				if(players[nextSeat].claimed)
@@ -2575,7 +2571,7 @@ public final class MahjongGame
 					if(!players[nextSeat].claimed && canPungDiscard(lastTile, nextSeat))
 					{
 						markClaimedDiscard(prevSeat);
-						promoteToKong(lastTile, nextSeat);
+						claimPung(lastTile, nextSeat);
 						lastTile=(byte)winCandidates[0][0];
 						removeFromHand(lastTile, nextSeat);
 						discardTile(lastTile, nextSeat);
@@ -2594,7 +2590,7 @@ public final class MahjongGame
 					setPhase(STATE_PLAYER_CHECK, 0);
 					return;
 				}
-				if(canWinWithTile(lastTile, currentSeat))
+				if(canChowToReady(lastTile, currentSeat))
 				{
 					addMeld(claimResult[1], currentSeat, 2, lastTile);
 					for(int i=0; i<3; i++)
@@ -2634,7 +2630,7 @@ public final class MahjongGame
 				return;
 			}
 			addToHand(players[currentSeat].drawnTile, currentSeat);
-			if(canWinWithHand(currentSeat))
+			if(canDeclareRiichi(currentSeat))
 			{
 				lastTile=(byte)winCandidates[0][0];
 				removeFromHand(lastTile, currentSeat);
@@ -2767,7 +2763,7 @@ public final class MahjongGame
 		return 0;
 	}
 
-	public void checkPongOption(int tile, int slot)
+	public void checkPungOption(int tile, int slot)
 	{
 		int k=tile;
 		int counts[]=new int[9];
@@ -2844,7 +2840,7 @@ public final class MahjongGame
 		{
 			removeFromHand(tile, slot);
 			removeFromHand(tile, slot);
-			if(canWinWithHand(slot))
+			if(canDeclareRiichi(slot))
 				can=true;
 			addToHand(tile, slot);
 			addToHand(tile, slot);
@@ -2852,7 +2848,7 @@ public final class MahjongGame
 		return can;
 	}
 
-	public void promoteToKong(int tile, int slot)
+	public void claimPung(int tile, int slot)
 	{
 		removeFromHand(tile, slot);
 		removeFromHand(tile, slot);
@@ -2975,7 +2971,7 @@ public final class MahjongGame
 			{
 				case 1:
 					for(int l1=0; l1<3; l1++)
-						drawTileSprite(phase!=STATE_DRAWN_ROUND && pendingState!=STATE_SCORE && !doubleFlag && !players[0].claimed?35:players[1].melds[i1][1], (320-14*smallTileWidth)/2+(l1+i1*3)*smallTileWidth-3, 160, true, 10, false);
+						drawTileSprite(phase!=STATE_DRAWN_ROUND && pendingState!=STATE_SCORE && !handShown && !players[0].claimed?35:players[1].melds[i1][1], (320-14*smallTileWidth)/2+(l1+i1*3)*smallTileWidth-3, 160, true, 10, false);
 					drawTileSprite(35, (320-14*smallTileWidth)/2+(1+i1*3)*smallTileWidth-3, 155, true, 10, false);
 					break;
 
@@ -3078,7 +3074,7 @@ public final class MahjongGame
 			{
 				if(players[1].tiles[j]==-1)
 					j=players[1].tiles.length;
-				drawTileSprite(phase!=STATE_DRAWN_ROUND && pendingState!=STATE_SCORE && !doubleFlag && !players[0].claimed?35:players[1].tiles[j], (320-14*smallTileWidth)/2+j*smallTileWidth+players[1].meldCount*3*smallTileWidth, 152, false, 7, false);
+				drawTileSprite(phase!=STATE_DRAWN_ROUND && pendingState!=STATE_SCORE && !handShown && !players[0].claimed?35:players[1].tiles[j], (320-14*smallTileWidth)/2+j*smallTileWidth+players[1].meldCount*3*smallTileWidth, 152, false, 7, false);
 			}
 
 			break;
@@ -3150,9 +3146,9 @@ public final class MahjongGame
 		SpriteRenderer.drawRegion(19, 68+wallCursor*18, 106, 202, 0, 20, 28, 0, 20, 101, 1);
 	}
 
-	public void drawSkillIcon(int x, int y, int flag)
+	public void drawSkillIcon(int x, int y, int layer)
 	{
-		SpriteRenderer.drawRegion(42, x, y, optionRects[Math.abs(GameCanvas.frameCounter%4-2)], 0, 33, flag, 2);
+		SpriteRenderer.drawRegion(42, x, y, optionRects[Math.abs(GameCanvas.frameCounter%4-2)], 0, 33, layer, 2);
 	}
 
 	public void drawBackdrop()
@@ -3389,18 +3385,18 @@ public final class MahjongGame
 
 					}
 
-					byte byte0=players[0].meldCount;
+					byte count=players[0].meldCount;
 					players[0].meldCount=players[1].meldCount;
-					players[1].meldCount=byte0;
-					boolean flag1=players[0].claimed;
+					players[1].meldCount=count;
+					boolean claimed=players[0].claimed;
 					players[0].claimed=players[1].claimed;
-					players[1].claimed=flag1;
-					boolean flag2=players[0].doubled;
+					players[1].claimed=claimed;
+					boolean doubled=players[0].doubled;
 					players[0].doubled=players[1].doubled;
-					players[1].doubled=flag2;
-					int j2=players[0].winTile;
+					players[1].doubled=doubled;
+					int winTile=players[0].winTile;
 					players[0].winTile=players[1].winTile;
-					players[1].winTile=j2;
+					players[1].winTile=winTile;
 					setPhase(STATE_PLAYER_CHECK, 0);
 					break;
 
@@ -3423,7 +3419,7 @@ public final class MahjongGame
 
 				case 1:
 					animTicks=15;
-					this.doubleFlag=true;
+					this.handShown=true;
 					break;
 
 				case 2:
@@ -3453,15 +3449,15 @@ public final class MahjongGame
 
 				case 5:
 					animTicks=15;
-					int i1=findWinningTile(0);
+					int tile=findWinningTile(0);
 					wallCursor=(byte)winSlot;
-					drawAndCheck(i1, 0);
+					drawAndCheck(tile, 0);
 					delayTicks=10;
 					winnerSeat=0;
 					callSeat=-1;
 					players[0].selfDrawn=true;
 					ronPending=true;
-					addToHand(i1, 0);
+					addToHand(tile, 0);
 					setPhase(STATE_SCORE, 100);
 					break;
 			}

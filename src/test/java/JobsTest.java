@@ -347,14 +347,14 @@ public class JobsTest {
         keys(Phone.GAME_RIGHT, Phone.GAME_RIGHT);
         assertTrue(frame().contains("text 尚未学会"));
         keys(Phone.OK);
-        assertFalse(model.doubleFlag);
+        assertFalse(model.handShown);
         keys(Phone.GAME_UP);
         Phone.frames(8);
         keys(Phone.GAME_LEFT);
         assertTrue(frame().contains("text 倾国倾城") && frame().contains("text 5键使用"));
         keys(Phone.OK);
         assertFalse(model.menuOpen);
-        assertTrue(model.doubleFlag);
+        assertTrue(model.handShown);
         keys(Phone.GAME_UP);
         Phone.frames(8);
         keys(Phone.GAME_DOWN);

@@ -209,7 +209,7 @@ public class RulesTest {
         GameMain.unlocked[1] = true;
         model.setPhase(9, 0);
         model.useSkill(1);
-        assertTrue(model.doubleFlag);
+        assertTrue(model.handShown);
 
         GameMain.unlocked[6] = true;
         model.useSkill(6);
