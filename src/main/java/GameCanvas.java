@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas {
     boolean gameEnded = false;
     public static boolean inputLocked = false;
     GameMain game = new GameMain();
-    MenuMusic renderer = new MenuMusic();
+    MenuMusic music = new MenuMusic();
     static boolean[] photoUnlocked = new boolean[]{false, false, false, false, false, false, false, false};
     byte[] mainMenuItems = new byte[]{(byte) 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6};
     byte menuSlide = (byte) 0;
@@ -215,8 +215,6 @@ public final class GameCanvas extends Canvas {
         } else {
             SpriteRenderer.drawImage(69, 160, 120, 0, 3, 0, 0);
         }
-        int crossX = 160;
-        int crossY = 120;
         stateTimer++;
         if (stateTimer > 24) {
             stateTimer = 0;
@@ -240,7 +238,7 @@ public final class GameCanvas extends Canvas {
             drawOutlinedText("五心开启写真！", 32, 138, 11246188, 2236962, 20, 3, 0);
             drawOutlinedText("<<" + (this.selectedPhoto + 1) + "/8>>", 160, 164, 11246188, 4456448, 17, 3, 0);
         }
-        drawHighlightBars(0, 2);
+        drawSoftKeys(0, 2);
     }
 
     public void drawTitle() {
@@ -331,7 +329,7 @@ public final class GameCanvas extends Canvas {
                 drawPanel(0, 0);
                 drawOutlinedText("将删除旧的存档，", 30, 68, 0, 15114579, 20, 1, 0);
                 drawOutlinedText("你确认开始新游戏？", 30, 88, 0, 15114579, 20, 1, 0);
-                drawHighlightBars(1, 2);
+                drawSoftKeys(1, 2);
                 break;
             case STATE_SOUND_PROMPT:
                 g.setColor(4798764);
@@ -368,14 +366,14 @@ public final class GameCanvas extends Canvas {
         this.game.reset();
     }
 
-    public static void drawHighlightBars(int i, int i2) {
-        if (i > 0) {
+    public static void drawSoftKeys(int left, int right) {
+        if (left > 0) {
             SpriteRenderer.drawRegion(16, SCREEN_WIDTH, SCREEN_HEIGHT, 0, 24, 38, 23, 0, 40, 10, 0);
-            SpriteRenderer.drawRegion(16, SCREEN_WIDTH, 237, 0, i == 1 ? 12 : 0, 38, 12, 0, 40, 11, 0);
+            SpriteRenderer.drawRegion(16, SCREEN_WIDTH, 237, 0, left == 1 ? 12 : 0, 38, 12, 0, 40, 11, 0);
         }
-        if (i2 > 0) {
+        if (right > 0) {
             SpriteRenderer.drawRegion(16, SCREEN_WIDTH, 0, 0, 24, 38, 23, 2, 24, 10, 0);
-            SpriteRenderer.drawRegion(16, SCREEN_WIDTH, 3, 0, i2 == 1 ? 12 : 0, 38, 12, 0, 24, 11, 0);
+            SpriteRenderer.drawRegion(16, SCREEN_WIDTH, 3, 0, right == 1 ? 12 : 0, 38, 12, 0, 24, 11, 0);
         }
     }
 
@@ -389,7 +387,7 @@ public final class GameCanvas extends Canvas {
         drawOutlinedText("演示工作室", 60, 98, 0, 15114579, 20, 1, 0);
         drawOutlinedText("邮箱：service@mail.example", 60, 124, 0, 15114579, 20, 1, 0);
         drawOutlinedText("电话：000-00000000", 60, 150, 0, 15114579, 20, 1, 0);
-        drawHighlightBars(0, 2);
+        drawSoftKeys(0, 2);
     }
 
     public static void drawOutlinedText(String text, int x, int y, int outlineColor, int textColor, int font, int align, int mode) {
@@ -402,15 +400,15 @@ public final class GameCanvas extends Canvas {
 
     private void drawHelp() {
         drawPanel(0, 0);
-        drawHighlightBars(0, 2);
+        drawSoftKeys(0, 2);
         int linesPerPage = 4;
-        this.helpPageCount = ((helpLines.length - 1) / 4) + 1;
+        this.helpPageCount = ((helpLines.length - 1) / linesPerPage) + 1;
         if (selectedIndex >= this.helpPageCount || selectedIndex < 0) {
             selectedIndex = (selectedIndex + this.helpPageCount) % this.helpPageCount;
         }
-        int startLine = selectedIndex * 4;
+        int startLine = selectedIndex * linesPerPage;
         drawOutlinedText("游戏帮助", 160, 46, 0, 15114579, 17, 10, 0);
-        for (int i = 0; i < 4 && startLine + i < helpLines.length; i++) {
+        for (int i = 0; i < linesPerPage && startLine + i < helpLines.length; i++) {
             drawOutlinedText(helpLines[startLine + i], 25, 42 + (i * 26) + 30, 0, 15114579, 20, 10, 0);
         }
         drawOutlinedText("<<" + (selectedIndex + 1) + "/" + this.helpPageCount + ">>", 160, 192, 0, 15114579, 33, 10, 0);
@@ -423,7 +421,7 @@ public final class GameCanvas extends Canvas {
         boolean selected = selectedIndex == 0 && frameCounter % 3 == 0;
         SpriteRenderer.drawRegion(43, 190 + (selected ? 1 : 0), 120, selected ? 8 : 0, 0, selected ? 7 : 8, 15, 0, 3, 0, 0);
         SpriteRenderer.drawRegion(43, 250 - (selected ? 2 : 0), 120, selected ? 8 : 0, 0, selected ? 7 : 8, 15, 1, 3, 0, 0);
-        drawHighlightBars(1, 0);
+        drawSoftKeys(1, 0);
     }
 
     public void keyPressed(int i) {
@@ -583,10 +581,10 @@ public final class GameCanvas extends Canvas {
                         }
                         this.musicEnabled = !this.musicEnabled;
                         if (this.musicEnabled) {
-                            this.renderer.playMusic();
+                            this.music.playMusic();
                             return;
                         } else {
-                            this.renderer.stopMusic();
+                            this.music.stopMusic();
                             return;
                         }
                     case -1:
@@ -721,7 +719,7 @@ public final class GameCanvas extends Canvas {
                     case -5:
                     case '5':
                         this.musicEnabled = true;
-                        this.renderer.playMusic();
+                        this.music.playMusic();
                         changeState(STATE_INTRO);
                         return;
                 	default:
@@ -729,7 +727,7 @@ public final class GameCanvas extends Canvas {
                 }
             case STATE_RESUME_PROMPT:
                 if (this.musicEnabled) {
-                    this.renderer.playMusic();
+                    this.music.playMusic();
                 }
                 changeState(previousState);
                 previousState = resumePreviousState;
@@ -813,12 +811,12 @@ public final class GameCanvas extends Canvas {
     }
 
     public void showNotify() {
-        this.renderer.stopMusic();
+        this.music.stopMusic();
         repaint();
     }
 
     public void hideNotify() {
-        this.renderer.stopMusic();
+        this.music.stopMusic();
         if (currentState != STATE_RESUME_PROMPT) {
             resumePreviousState = previousState;
         }

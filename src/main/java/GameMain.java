@@ -63,7 +63,7 @@ public final class GameMain {
     void drawHeartsUp() {
         GameCanvas.drawPanel(0, 0);
         GameCanvas.drawOutlinedText(characterNames[current.variant] + "好感上升为" + hearts[current.variant] + "颗心", 20, 78, 0, 0xE6A153, 20, 1, 0);
-        GameCanvas.drawHighlightBars(1, 0);
+        GameCanvas.drawSoftKeys(1, 0);
     }
 
     int[][] offsets = new int[][]{{12, 0}, {35, 9}, {42, 31}, {24, 47}, {2, 60}};
@@ -200,7 +200,7 @@ public final class GameMain {
 
     public void drawStatsPanel() {
         GameCanvas.drawPanel(0, 0);
-        GameCanvas.drawHighlightBars(0, 2);
+        GameCanvas.drawSoftKeys(0, 2);
         if (current.variant < 8) {
             SpriteRenderer.instance.drawRegion(14, 36, 64, (current.variant % 4) * 40, (current.variant / 4) * 36, 40, 36, 0, 20, 1, 0);
             if (model.dealer == 0) {
