@@ -23,26 +23,26 @@ public final class GameCanvas extends Canvas {
     public static final int KEY_OK = -5;
     public static final int KEY_BACK = -11;
     public static final int KEY_EXTRA = -8;
-    public static final byte HASH_KEY = (byte) 35;
-    protected static final byte STATE_INTRO = (byte) -1;
-    protected static final byte STATE_TITLE = (byte) 0;
-    protected static final byte STATE_OPENING = (byte) 1;
-    protected static final byte STATE_MAIN_MENU = (byte) 2;
-    protected static final byte STATE_SUB_MENU = (byte) 3;
-    protected static final byte STATE_SOUND_SETTINGS = (byte) 4;
-    protected static final byte STATE_HELP = (byte) 5;
-    protected static final byte STATE_ABOUT = (byte) 6;
-    protected static final byte STATE_GAME = (byte) 7;
-    protected static final byte STATE_GAME_EXIT = (byte) 8;
-    protected static final byte STATE_GAME_RESULT = (byte) 9;
-    protected static final byte STATE_SAVE_LOAD = (byte) 10;
-    protected static final byte STATE_CLEAR_CONFIRM = (byte) 11;
-    protected static final byte STATE_PHOTO_VIEW = (byte) 12;
-    protected static final byte STATE_LOADING_A = (byte) 13;
-    protected static final byte STATE_LOADING_B = (byte) 14;
-    protected static final byte STATE_NEW_GAME_CONFIRM = (byte) 15;
-    protected static final byte STATE_SOUND_PROMPT = (byte) 16;
-    protected static final byte STATE_RESUME_PROMPT = (byte) 17;
+    public static final byte HASH_KEY = 35;
+    protected static final byte STATE_INTRO = -1;
+    protected static final byte STATE_TITLE = 0;
+    protected static final byte STATE_OPENING = 1;
+    protected static final byte STATE_MAIN_MENU = 2;
+    protected static final byte STATE_SUB_MENU = 3;
+    protected static final byte STATE_SOUND_SETTINGS = 4;
+    protected static final byte STATE_HELP = 5;
+    protected static final byte STATE_ABOUT = 6;
+    protected static final byte STATE_GAME = 7;
+    protected static final byte STATE_GAME_EXIT = 8;
+    protected static final byte STATE_GAME_RESULT = 9;
+    protected static final byte STATE_SAVE_LOAD = 10;
+    protected static final byte STATE_CLEAR_CONFIRM = 11;
+    protected static final byte STATE_PHOTO_VIEW = 12;
+    protected static final byte STATE_LOADING_A = 13;
+    protected static final byte STATE_LOADING_B = 14;
+    protected static final byte STATE_NEW_GAME_CONFIRM = 15;
+    protected static final byte STATE_SOUND_PROMPT = 16;
+    protected static final byte STATE_RESUME_PROMPT = 17;
     static byte currentState = STATE_SOUND_PROMPT;
     static byte previousState = STATE_SOUND_PROMPT;
     static byte resumePreviousState = STATE_SOUND_PROMPT;
@@ -54,9 +54,9 @@ public final class GameCanvas extends Canvas {
     GameMain game = new GameMain();
     MenuMusic music = new MenuMusic();
     static boolean[] photoUnlocked = new boolean[]{false, false, false, false, false, false, false, false};
-    byte[] mainMenuItems = new byte[]{(byte) 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6};
-    byte menuSlide = (byte) 0;
-    byte[] subMenuItems = new byte[]{(byte) 1, (byte) 3, (byte) 4, (byte) 5, (byte) 7};
+    byte[] mainMenuItems = new byte[]{0, 1, 2, 3, 4, 5, 6};
+    byte menuSlide = 0;
+    byte[] subMenuItems = new byte[]{1, 3, 4, 5, 7};
     static Random random = new Random();
     boolean colorMode = false;
     Image buffer = Image.createImage(320, 240);
@@ -69,9 +69,9 @@ public final class GameCanvas extends Canvas {
     boolean musicEnabled = true;
     boolean sfxEnabled = true;
     int selectedPhoto = 0;
-    static short[][] spriteRects = new short[][]{new short[]{(short) 0, (short) 0, (short) 98, (short) 119}, new short[]{(short) 98, (short) 32, (short) 98, (short) 16}, new short[]{(short) 142, (short) 48, (short) 53, (short) 7}, new short[]{(short) 98, (short) 0, (short) 98, (short) 32}, new short[]{(short) 0, (short) 119, (short) 72, (short) 18}, new short[]{(short) 142, (short) 55, (short) 53, (short) 35}, new short[]{(short) 142, (short) 91, (short) 53, (short) 10}, new short[]{(short) 142, (short) 104, (short) 40, (short) 10}, new short[]{(short) 143, (short) 115, (short) 40, (short) 18}, new short[]{(short) 98, (short) 48, (short) 11, (short) 95}, new short[]{(short) 109, (short) 48, (short) 11, (short) 95}, new short[]{(short) 120, (short) 48, (short) 17, (short) 92}, new short[]{(short) 137, (short) 48, (short) 2, (short) 24}, new short[]{(short) 139, (short) 48, (short) 1, (short) 44}, new short[]{(short) 137, (short) 93, (short) 5, (short) 51}};
-    static short[][] spriteDefs = new short[][]{new short[]{(short) 0, (short) 4, (short) -23, (short) 4, (short) 0, (short) 1, (short) 4, (short) -142, (short) 4, (short) 0, (short) 1, (short) 4, (short) -7, (short) 4, (short) 2, (short) 2, (short) 0, (short) 0, (short) 53, (short) 0, (short) 2, (short) 53, (short) 0, (short) 0, (short) 1, (short) 6, (short) 53, (short) -155, (short) 0, (short) 1, (short) 6, (short) 0, (short) -155, (short) 53, (short) 0, (short) 13, (short) 2, (short) -111, (short) 103, (short) 0, (short) 13, (short) 103, (short) -111, (short) 2, (short) 0, (short) 14, (short) 0, (short) -60, (short) 101, (short) 0, (short) 14, (short) 101, (short) -60, (short) 0, (short) 0}, new short[]{(short) 0, (short) 12, (short) -23, (short) 4, (short) 0, (short) 1, (short) 12, (short) -142, (short) 4, (short) 0, (short) 1, (short) 12, (short) -7, (short) 4, (short) 2, (short) 2, (short) 8, (short) 0, (short) 53, (short) 0, (short) 2, (short) 61, (short) 0, (short) 0, (short) 1, (short) 6, (short) 61, (short) -155, (short) 0, (short) 1, (short) 6, (short) 8, (short) -155, (short) 53, (short) 0, (short) 10, (short) 0, (short) -60, (short) 103, (short) 0, (short) 10, (short) 101, (short) -60, (short) 2, (short) 0}, new short[]{(short) 0, (short) 20, (short) -23, (short) 4, (short) 0, (short) 1, (short) 20, (short) -142, (short) 4, (short) 0, (short) 1, (short) 20, (short) -7, (short) 4, (short) 2, (short) 2, (short) 16, (short) 0, (short) 53, (short) 0, (short) 2, (short) 69, (short) 0, (short) 0, (short) 1, (short) 6, (short) 69, (short) -155, (short) 0, (short) 1, (short) 6, (short) 16, (short) -155, (short) 53, (short) 0, (short) 12, (short) 17, (short) -131, (short) 103, (short) 0, (short) 12, (short) 118, (short) -131, (short) 2, (short) 0, (short) 11, (short) 0, (short) -63, (short) 105, (short) 0, (short) 11, (short) 101, (short) -63, (short) 4, (short) 0}, new short[]{(short) 0, (short) 4, (short) -23, (short) 12, (short) 0, (short) 1, (short) 4, (short) -142, (short) 12, (short) 0, (short) 1, (short) 4, (short) -7, (short) 12, (short) 2, (short) 2, (short) 0, (short) 0, (short) 61, (short) 0, (short) 2, (short) 53, (short) 0, (short) 8, (short) 1, (short) 6, (short) 53, (short) -155, (short) 8, (short) 1, (short) 6, (short) 0, (short) -155, (short) 61, (short) 0, (short) 9, (short) 2, (short) -60, (short) 101, (short) 0, (short) 9, (short) 103, (short) -60, (short) 0, (short) 0}, new short[]{(short) 3, (short) 4, (short) -39, (short) 4, (short) 0, (short) 3, (short) 4, (short) -7, (short) 4, (short) 2, (short) 6, (short) 0, (short) -68, (short) 53, (short) 0, (short) 6, (short) 53, (short) -68, (short) 0, (short) 1, (short) 2, (short) 0, (short) 0, (short) 53, (short) 0, (short) 2, (short) 53, (short) 0, (short) 0, (short) 1, (short) 14, (short) 0, (short) -20, (short) 101, (short) 0, (short) 14, (short) 101, (short) -19, (short) 0, (short) 0}, new short[]{(short) 5, (short) 0, (short) 0, (short) 53, (short) 0, (short) 5, (short) 53, (short) 0, (short) 0, (short) 1}, new short[]{(short) 4, (short) 0, (short) 0, (short) 0, (short) 0}, new short[]{(short) 7, (short) 0, (short) 0, (short) 0, (short) 0}, new short[]{(short) 8, (short) 0, (short) 0, (short) 0, (short) 0}};
-    static short[] glyphSizes = new short[]{(short) 106, (short) 165, (short) 114, (short) 165, (short) 122, (short) 165, (short) 114, (short) 165, (short) 106, (short) 78, (short) 106, (short) 35, (short) 72, (short) 18, (short) 40, (short) 10, (short) 40, (short) 18};
+    static short[][] spriteRects = new short[][]{new short[]{0, 0, 98, 119}, new short[]{98, 32, 98, 16}, new short[]{142, 48, 53, 7}, new short[]{98, 0, 98, 32}, new short[]{0, 119, 72, 18}, new short[]{142, 55, 53, 35}, new short[]{142, 91, 53, 10}, new short[]{142, 104, 40, 10}, new short[]{143, 115, 40, 18}, new short[]{98, 48, 11, 95}, new short[]{109, 48, 11, 95}, new short[]{120, 48, 17, 92}, new short[]{137, 48, 2, 24}, new short[]{139, 48, 1, 44}, new short[]{137, 93, 5, 51}};
+    static short[][] spriteDefs = new short[][]{new short[]{0, 4, -23, 4, 0, 1, 4, -142, 4, 0, 1, 4, -7, 4, 2, 2, 0, 0, 53, 0, 2, 53, 0, 0, 1, 6, 53, -155, 0, 1, 6, 0, -155, 53, 0, 13, 2, -111, 103, 0, 13, 103, -111, 2, 0, 14, 0, -60, 101, 0, 14, 101, -60, 0, 0}, new short[]{0, 12, -23, 4, 0, 1, 12, -142, 4, 0, 1, 12, -7, 4, 2, 2, 8, 0, 53, 0, 2, 61, 0, 0, 1, 6, 61, -155, 0, 1, 6, 8, -155, 53, 0, 10, 0, -60, 103, 0, 10, 101, -60, 2, 0}, new short[]{0, 20, -23, 4, 0, 1, 20, -142, 4, 0, 1, 20, -7, 4, 2, 2, 16, 0, 53, 0, 2, 69, 0, 0, 1, 6, 69, -155, 0, 1, 6, 16, -155, 53, 0, 12, 17, -131, 103, 0, 12, 118, -131, 2, 0, 11, 0, -63, 105, 0, 11, 101, -63, 4, 0}, new short[]{0, 4, -23, 12, 0, 1, 4, -142, 12, 0, 1, 4, -7, 12, 2, 2, 0, 0, 61, 0, 2, 53, 0, 8, 1, 6, 53, -155, 8, 1, 6, 0, -155, 61, 0, 9, 2, -60, 101, 0, 9, 103, -60, 0, 0}, new short[]{3, 4, -39, 4, 0, 3, 4, -7, 4, 2, 6, 0, -68, 53, 0, 6, 53, -68, 0, 1, 2, 0, 0, 53, 0, 2, 53, 0, 0, 1, 14, 0, -20, 101, 0, 14, 101, -19, 0, 0}, new short[]{5, 0, 0, 53, 0, 5, 53, 0, 0, 1}, new short[]{4, 0, 0, 0, 0}, new short[]{7, 0, 0, 0, 0}, new short[]{8, 0, 0, 0, 0}};
+    static short[] glyphSizes = new short[]{106, 165, 114, 165, 122, 165, 114, 165, 106, 78, 106, 35, 72, 18, 40, 10, 40, 18};
     // Sine of 0..90 degrees in 16.16 fixed point
     private static final int[] sinTable = new int[]{0, 1143, 2287, 3429, 4571, 5711, 6850, 7986, 9120, 10252, 11380, 12504, 13625, 14742, 15854, 16961, 18064, 19160, 20251, 21336, 22414, 23486, 24550, 25606, 26655, 27696, 28729, 29752, 30767, 31772, 32767, 33753, 34728, 35693, 36647, 37589, 38521, 39440, 40347, 41243, 42125, 42995, 43852, 44695, 45525, 46340, 47142, 47929, 48702, 49460, 50203, 50931, 51643, 52339, 53019, 53683, 54331, 54963, 55577, 56175, 56755, 57319, 57864, 58393, 58903, 59395, 59870, 60326, 60763, 61183, 61583, 61965, 62328, 62672, 62997, 63302, 63589, 63856, 64103, 64331, 64540, 64729, 64898, 65047, 65176, 65286, 65376, 65446, 65496, 65526, 65536};
     public static final short SPRITE_ID_0 = (short) 0;
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas {
             int y2 = (120 + (i == selectedIndex ? 0 : i > selectedIndex ? -45 : 45)) + (i == selectedIndex ? this.menuSlide * 2 : 0);
             drawMenuItem(((SCREEN_WIDTH - (this.mainMenuItems.length * 29)) / 2) + (i * 29), y2, this.mainMenuItems[i], i == selectedIndex);
         }
-        if (this.menuSlide != (byte) 0 && frameCounter % 2 == 0) {
+        if (this.menuSlide != 0 && frameCounter % 2 == 0) {
             this.menuSlide = (byte) (-this.menuSlide);
             this.menuSlide = (byte) (this.menuSlide - (this.menuSlide / Math.abs(this.menuSlide)));
         }
@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas {
             int y2 = (120 + (i == selectedIndex ? 0 : i > selectedIndex ? -45 : 45)) + (i == selectedIndex ? this.menuSlide * 2 : 0);
             drawMenuItem(((SCREEN_WIDTH - (this.subMenuItems.length * 29)) / 2) + (i * 29), y2, this.subMenuItems[i], i == selectedIndex);
         }
-        if (this.menuSlide != (byte) 0 && frameCounter % 2 == 0) {
+        if (this.menuSlide != 0 && frameCounter % 2 == 0) {
             this.menuSlide = (byte) (-this.menuSlide);
             this.menuSlide = (byte) (this.menuSlide - (this.menuSlide / Math.abs(this.menuSlide)));
         }
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas {
                         if (selectedIndex >= this.mainMenuItems.length) {
                             selectedIndex = 0;
                         }
-                        this.menuSlide = (byte) 4;
+                        this.menuSlide = 4;
                         return;
                     case -3:
                     case '4':
@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas {
                         if (selectedIndex < 0) {
                             selectedIndex = this.mainMenuItems.length - 1;
                         }
-                        this.menuSlide = (byte) -4;
+                        this.menuSlide = -4;
                         return;
                     default:
                    	return;
@@ -548,7 +548,7 @@ public final class GameCanvas extends Canvas {
                         if (selectedIndex >= this.subMenuItems.length) {
                             selectedIndex = 0;
                         }
-                        this.menuSlide = (byte) 4;
+                        this.menuSlide = 4;
                         return;
                     case -3:
                     case '4':
@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas {
                         if (selectedIndex < 0) {
                             selectedIndex = this.subMenuItems.length - 1;
                         }
-                        this.menuSlide = (byte) -4;
+                        this.menuSlide = -4;
                         return;
                     default:
                 	return;
