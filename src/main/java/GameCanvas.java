@@ -433,29 +433,29 @@ public final class GameCanvas extends Canvas {
         // Remap direction and number keys when drawing through the off-screen buffer
         if( !directPaint ){
         	switch (i) {
-	            case -4:
-	                i = -1;
+	            case KEY_NAV_RIGHT:
+	                i = KEY_NAV_UP;
 	                break;
-	            case -3:
-	                i = -2;
+	            case KEY_NAV_LEFT:
+	                i = KEY_NAV_DOWN;
 	                break;
-	            case -2:
-	                i = -4;
+	            case KEY_NAV_DOWN:
+	                i = KEY_NAV_RIGHT;
 	                break;
-	            case -1:
-	                i = -3;
+	            case KEY_NAV_UP:
+	                i = KEY_NAV_LEFT;
 	                break;
 	            case '2':
-	                i = 52;
+	                i = '4';
 	                break;
 	            case '4':
-	                i = 56;
+	                i = '8';
 	                break;
 	            case '6':
-	                i = 50;
+	                i = '2';
 	                break;
 	            case '8':
-	                i = 54;
+	                i = '6';
 	                break;
         	}
         }
@@ -471,8 +471,8 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_MAIN_MENU:
                  switch (i) {
-                    case -6:
-                    case -5:
+                    case KEY_SOFT_LEFT:
+                    case KEY_OK:
                     case '5':
                         switch (selectedIndex) {
                             case 0:
@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas {
                             default:
                                 return;
                         }
-                    case -4:
+                    case KEY_NAV_RIGHT:
                     case '6':
                         selectedIndex++;
                         if (selectedIndex >= this.mainMenuItems.length) {
@@ -507,7 +507,7 @@ public final class GameCanvas extends Canvas {
                         }
                         this.menuSlide = 4;
                         return;
-                    case -3:
+                    case KEY_NAV_LEFT:
                     case '4':
                         selectedIndex--;
                         if (selectedIndex < 0) {
@@ -520,8 +520,8 @@ public final class GameCanvas extends Canvas {
                  }
             case STATE_SUB_MENU:
                 switch (i) {
-                    case -6:
-                    case -5:
+                    case KEY_SOFT_LEFT:
+                    case KEY_OK:
                     case '5':
                         switch (selectedIndex) {
                             case 0:
@@ -542,7 +542,7 @@ public final class GameCanvas extends Canvas {
                             default:
                                 return;
                         }
-                    case -4:
+                    case KEY_NAV_RIGHT:
                     case '6':
                         selectedIndex++;
                         if (selectedIndex >= this.subMenuItems.length) {
@@ -550,7 +550,7 @@ public final class GameCanvas extends Canvas {
                         }
                         this.menuSlide = 4;
                         return;
-                    case -3:
+                    case KEY_NAV_LEFT:
                     case '4':
                         selectedIndex--;
                         if (selectedIndex < 0) {
@@ -563,16 +563,16 @@ public final class GameCanvas extends Canvas {
                 }
             case STATE_SOUND_SETTINGS:
                 switch (i) {
-                    case -11:
-                    case -6:
-                    case -5:
+                    case KEY_BACK:
+                    case KEY_SOFT_LEFT:
+                    case KEY_OK:
                         changeState(previousState);
                         return;
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         changeState(previousState);
                         return;
-                    case -4:
-                    case -3:
+                    case KEY_NAV_RIGHT:
+                    case KEY_NAV_LEFT:
                     case '4':
                     case '6':
                         if (selectedIndex == 1) {
@@ -587,11 +587,11 @@ public final class GameCanvas extends Canvas {
                             this.music.stopMusic();
                             return;
                         }
-                    case -1:
+                    case KEY_NAV_UP:
                     case '2':
                         selectedIndex = 0;
                         return;
-                    case -2:
+                    case KEY_NAV_DOWN:
                     case '8':
                         selectedIndex = 1;
                         return;
@@ -600,17 +600,17 @@ public final class GameCanvas extends Canvas {
                 }
             case STATE_HELP:
                 switch (i) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         changeState(previousState);
                         return;
-                    case -4:
+                    case KEY_NAV_RIGHT:
                     case '6':
                                 selectedIndex++;
                                 if (selectedIndex >= this.helpPageCount) {
                                     selectedIndex = 0;
                                 }
                         return;
-                    case -3:
+                    case KEY_NAV_LEFT:
                     case '4':
                         selectedIndex--;
                         if (selectedIndex < 0) {
@@ -622,8 +622,8 @@ public final class GameCanvas extends Canvas {
                 }
             case STATE_ABOUT:
                 switch (i) {
-                    case -11:
-                    case -7:
+                    case KEY_BACK:
+                    case KEY_SOFT_RIGHT:
                         changeState(previousState);
                         return;
                 	default:
@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas {
                 return;
             case STATE_GAME_RESULT:
                 switch (i) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         changeState(STATE_GAME);
                         this.gameEnded = false;
                         return;
@@ -648,12 +648,12 @@ public final class GameCanvas extends Canvas {
                 }
             case STATE_CLEAR_CONFIRM:
                 switch (i) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         changeState(STATE_INTRO);
                         stateTimer = 40;
                         return;
-                    case -6:
-                    case -5:
+                    case KEY_SOFT_LEFT:
+                    case KEY_OK:
                     case '5':
                         changeState(STATE_INTRO);
                         stateTimer = 40;
@@ -663,10 +663,10 @@ public final class GameCanvas extends Canvas {
                 }
             case STATE_PHOTO_VIEW:
                 switch (i) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         changeState(STATE_MAIN_MENU);
                         return;
-                    case -4:
+                    case KEY_NAV_RIGHT:
                     case '6':
                         SpriteRenderer.releaseImages();
                         this.selectedPhoto++;
@@ -674,7 +674,7 @@ public final class GameCanvas extends Canvas {
                             this.selectedPhoto = 0;
                         }
                         return;
-                    case -3:
+                    case KEY_NAV_LEFT:
                     case '4':
                         SpriteRenderer.releaseImages();
                         this.selectedPhoto--;
@@ -687,11 +687,11 @@ public final class GameCanvas extends Canvas {
                 }
             case STATE_NEW_GAME_CONFIRM:
                 switch (i) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         changeState(STATE_MAIN_MENU);
                         return;
-                    case -6:
-                    case -5:
+                    case KEY_SOFT_LEFT:
+                    case KEY_OK:
                     case '5':
                         GameMain.coins = 10000;
                         for (int i3 = 0; i3 < GameMain.hearts.length; i3++) {
@@ -711,12 +711,12 @@ public final class GameCanvas extends Canvas {
                 }
             case STATE_SOUND_PROMPT:
                 switch (i) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         this.musicEnabled = false;
                         changeState(STATE_INTRO);
                         return;
-                    case -6:
-                    case -5:
+                    case KEY_SOFT_LEFT:
+                    case KEY_OK:
                     case '5':
                         this.musicEnabled = true;
                         this.music.playMusic();
@@ -740,29 +740,29 @@ public final class GameCanvas extends Canvas {
     public void keyReleased(int i) {
         if( !directPaint ){
             switch (i) {
-                case -4:
-                    int keyCode = -1;
+                case KEY_NAV_RIGHT:
+                    int keyCode = KEY_NAV_UP;
                     break;
-                case -3:
-                    keyCode = -2;
+                case KEY_NAV_LEFT:
+                    keyCode = KEY_NAV_DOWN;
                     break;
-                case -2:
-                    keyCode = -4;
+                case KEY_NAV_DOWN:
+                    keyCode = KEY_NAV_RIGHT;
                     break;
-                case -1:
-                    keyCode = -3;
+                case KEY_NAV_UP:
+                    keyCode = KEY_NAV_LEFT;
                     break;
                 case '2':
-                    keyCode = 52;
+                    keyCode = '4';
                     break;
                 case '4':
-                    keyCode = 56;
+                    keyCode = '8';
                     break;
                 case '6':
-                    keyCode = 50;
+                    keyCode = '2';
                     break;
                 case '8':
-                    keyCode = 54;
+                    keyCode = '6';
                     break;
             }        	
         }
