@@ -47,7 +47,7 @@ public class JobsTest {
 
     @Test
     public void startAsksForSoundThenRunsIntroLoadingAndTitleToMenu() throws Exception {
-        GameCanvas.changeState((byte) 16);
+        GameCanvas.changeState(GameCanvas.STATE_SOUND_PROMPT);
         assertTrue(frame().contains("text 是否开启声音？"));
         keys(Phone.LEFT_SOFT);
         assertTrue(canvas().musicEnabled);
@@ -68,7 +68,7 @@ public class JobsTest {
         assertEquals(2, state());
 
         canvas().musicEnabled = true;
-        GameCanvas.changeState((byte) 16);
+        GameCanvas.changeState(GameCanvas.STATE_SOUND_PROMPT);
         keys(Phone.RIGHT_SOFT);
         assertFalse(canvas().musicEnabled);
         assertEquals(-1, state());
@@ -76,7 +76,7 @@ public class JobsTest {
 
     @Test
     public void mainMenuCyclesSevenItemsBothWays() {
-        GameCanvas.changeState((byte) 2);
+        GameCanvas.changeState(GameCanvas.STATE_MAIN_MENU);
         for (int i = 0; i < 7; i++) {
             keys(Phone.GAME_RIGHT);
         }
@@ -226,7 +226,7 @@ public class JobsTest {
 
     @Test
     public void lobbyGreetsThenShowsTheGirlsAndEntersTheChosenRoom() {
-        GameCanvas.changeState((byte) 7);
+        GameCanvas.changeState(GameCanvas.STATE_GAME);
         canvas().game.reset();
         assertTrue(frame().contains("text 老鸨："));
         keys(Phone.OK);
@@ -244,7 +244,7 @@ public class JobsTest {
         assertEquals(4, GameMain.current.variant);
         assertEquals("寇白门", GameMain.current.label);
 
-        GameMain.setState((byte) 2);
+        GameMain.setState(GameMain.STATE_GIRLS);
         Phone.frames(10);
         keys(Phone.RIGHT_SOFT);
         assertEquals(2, state());
@@ -267,11 +267,11 @@ public class JobsTest {
         keys(Phone.OK);
         assertEquals(2, GameMain.state);
 
-        GameMain.setState((byte) 3);
+        GameMain.setState(GameMain.STATE_ROOM);
         keys(Phone.RIGHT_SOFT);
         assertEquals(2, GameMain.state);
 
-        GameMain.setState((byte) 3);
+        GameMain.setState(GameMain.STATE_ROOM);
         keys(Phone.GAME_UP, Phone.OK);
         assertEquals(0, GameMain.state);
         assertEquals(GameMain.prices[0], canvas().game.model.players[1].score);

@@ -50,7 +50,7 @@ final class Phone {
 
     /** Picks a main menu item as a player does: game right to it, then OK */
     static void menu(int item) {
-        GameCanvas.changeState((byte) 2);
+        GameCanvas.changeState(GameCanvas.STATE_MAIN_MENU);
         for (int i = 0; i < item; i++) {
             keys(GAME_RIGHT);
         }
@@ -68,10 +68,10 @@ final class Phone {
 
     /** Stands in a girl's room, as after OK on her in the lobby, with chat chosen */
     static void room(int girl) {
-        GameCanvas.changeState((byte) 7);
+        GameCanvas.changeState(GameCanvas.STATE_GAME);
         GameMain.current.variant = girl;
         GameMain.current.label = GameMain.characterNames[girl];
-        GameMain.setState((byte) 3);
+        GameMain.setState(GameMain.STATE_ROOM);
         canvas.game.selection = 0;
     }
 
@@ -93,7 +93,7 @@ final class Phone {
         for (int i = 0; i < hand.length; i++) {
             model.addToHand(hand[i], 0);
         }
-        model.setPhase(10, 0);
+        model.setPhase(MahjongGame.STATE_PLAYER_CHECK, 0);
         frame();
         while (model.menuIndex != 4) {
             keys(GAME_RIGHT);

@@ -119,7 +119,7 @@ public class RulesTest {
     private Player2 offered(int discard) {
         model.lastTile = (byte) discard;
         model.players[0].drawnTile = -1;
-        model.setPhase(10, 0);
+        model.setPhase(MahjongGame.STATE_PLAYER_CHECK, 0);
         model.updateState();
         return model.players[0];
     }
@@ -153,7 +153,7 @@ public class RulesTest {
         model.lastTile = -1;
         model.prevSeat = 1;
         model.currentSeat = 0;
-        model.setPhase(9, 0);
+        model.setPhase(MahjongGame.STATE_RESOLVE, 0);
         model.updateState();
         assertEquals(8, model.phase);
         assertEquals(17, model.wallSlots[model.winSlot]);
@@ -168,7 +168,7 @@ public class RulesTest {
         GameMain.unlocked[0] = true;
         hand(0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 17);
         hand(1, 27, 27, 27, 28, 28, 28, 29, 29, 29, 30, 30, 30, 31);
-        model.setPhase(2, 0);
+        model.setPhase(MahjongGame.STATE_TURN, 0);
         model.players[0].drawnTile = 20;
         model.useSkill(0);
         assertEquals(3, model.players[0].honor[0]);
@@ -176,13 +176,13 @@ public class RulesTest {
         assertEquals(10, model.phase);
 
         GameMain.unlocked[2] = true;
-        model.setPhase(2, 0);
+        model.setPhase(MahjongGame.STATE_TURN, 0);
         model.useSkill(2);
         assertTrue(model.players[0].drawnTile >= 0);
         assertEquals(10, model.phase);
 
         GameMain.unlocked[3] = true;
-        model.setPhase(2, 0);
+        model.setPhase(MahjongGame.STATE_TURN, 0);
         model.players[0].claimed = true;
         model.players[0].winTile = 17;
         model.useSkill(3);
@@ -191,14 +191,14 @@ public class RulesTest {
         GameMain.unlocked[4] = true;
         hand(1, 0, 4, 8, 9);
         model.players[1].claimed = true;
-        model.setPhase(2, 0);
+        model.setPhase(MahjongGame.STATE_TURN, 0);
         model.useSkill(4);
         assertEquals(4, model.handCount(1));
         assertFalse(model.players[1].claimed);
 
         GameMain.unlocked[7] = true;
         hand(0, 27, 28, 29, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
-        model.setPhase(2, 0);
+        model.setPhase(MahjongGame.STATE_TURN, 0);
         model.useSkill(7);
         assertEquals(0, model.players[0].honor[0] + model.players[0].honor[1] + model.players[0].honor[2]);
         assertEquals(13, model.handCount(0));
@@ -207,28 +207,28 @@ public class RulesTest {
     @Test
     public void skillsThatEndOrOpenTheRoundAndThoseNotReady() {
         GameMain.unlocked[1] = true;
-        model.setPhase(9, 0);
+        model.setPhase(MahjongGame.STATE_RESOLVE, 0);
         model.useSkill(1);
         assertTrue(model.handShown);
 
         GameMain.unlocked[6] = true;
         model.useSkill(6);
         assertEquals(9, model.phase);
-        model.setPhase(2, 0);
+        model.setPhase(MahjongGame.STATE_TURN, 0);
         model.useSkill(6);
         assertEquals(34, model.phase);
 
         GameMain.unlocked[5] = true;
         hand(0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 17);
         model.fillWall(17);
-        model.setPhase(8, 0);
+        model.setPhase(MahjongGame.STATE_LAST_CHANCE, 0);
         model.useSkill(5);
         assertEquals(7, model.pendingState);
         assertEquals(14, model.handCount(0));
 
         GameMain.unlocked[0] = false;
         hand(0, 0, 1, 2);
-        model.setPhase(2, 0);
+        model.setPhase(MahjongGame.STATE_TURN, 0);
         model.players[0].drawnTile = 20;
         model.useSkill(0);
         assertEquals(3, model.handCount(0));

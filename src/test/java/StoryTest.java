@@ -29,7 +29,7 @@ public class StoryTest {
     /** The player makes the choice of a story scene: left/right toggles it, OK takes it */
     private void choose(int scene, boolean second) {
         game.scene = scene;
-        GameMain.setState((byte) 5);
+        GameMain.setState(GameMain.STATE_SCENE);
         if (second) {
             game.handleSceneKey(-4);
         }
@@ -94,7 +94,7 @@ public class StoryTest {
         assertEquals(0, GameMain.state);
         assertEquals(GameMain.prices[13], game.model.players[1].score);
         game.scene = 1;
-        GameMain.setState((byte) 5);
+        GameMain.setState(GameMain.STATE_SCENE);
         game.handleSceneKey(-7);
         assertEquals(3, GameMain.state);
     }
@@ -104,7 +104,7 @@ public class StoryTest {
         GameMain.current.variant = variant;
         game.model.resetPlayerStates();
         game.model.players[1].score = herStake;
-        GameMain.setState((byte) 0);
+        GameMain.setState(GameMain.STATE_MATCH);
         game.checkUnlock();
     }
 
@@ -137,7 +137,7 @@ public class StoryTest {
         choose(0, false);
         choose(5, true);
         GameMain.current.variant = 5;
-        GameMain.setState((byte) 3);
+        GameMain.setState(GameMain.STATE_ROOM);
         game.selection = 1;
         game.onKeyPressed(-5);
         game.model.players[1].score = 0;
