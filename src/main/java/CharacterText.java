@@ -108,7 +108,7 @@ public final class CharacterText {
      * @return 对话文本
      */
     public static String getSpeechLine(int actorIdx, int lineIdx) {
-        int flag;
+        int choice;
         if (MahjongGame.randomBelow(4) == 0) {
             switch (actorIdx) {
                 case 0:
@@ -247,10 +247,10 @@ public final class CharacterText {
                     }
             }
         } else {
-            flag = MahjongGame.randomBelow(3);
+            choice = MahjongGame.randomBelow(3);
             switch (lineIdx) {
                 case 0:
-                    switch (flag) {
+                    switch (choice) {
                         case 0:
                             return "\u671d\u5ef7\u8150\u8d25\uff0c\u6211\u4eec\u8981\u600e\u4e48\u4fdd\u4f4f\u56fd\u5bb6\u554a\u2026\u2026";
                         case 1:
@@ -263,7 +263,7 @@ public final class CharacterText {
                     break;
 
                 case 1:
-                    switch (flag) {
+                    switch (choice) {
                         case 0:
                             return "\u53c8\u662f\u4f60\u554a\uff0c\u6253\u724c\u5417\uff1f";
                         case 1:
@@ -276,7 +276,7 @@ public final class CharacterText {
                     break;
 
                 case 2:
-                    switch (flag) {
+                    switch (choice) {
                         case 0:
                             return "\u8ba9\u5974\u5bb6\u4e3a\u7237\u505a\u70b9\u4ec0\u4e48\u5417\uff1f";
                         case 1:
@@ -289,7 +289,7 @@ public final class CharacterText {
                     break;
 
                 case 3:
-                    switch (flag) {
+                    switch (choice) {
                         case 0:
                             return "\u516c\u5b50\u5bf9\u5974\u5bb6\u7684\u597d\uff0c\u5974\u5bb6\u4f1a\u94ed\u8bb0\u5728\u5fc3\uff0c\u6c38\u751f\u96be\u5fd8\u7684\u2026\u2026";
                         case 1:
@@ -302,7 +302,7 @@ public final class CharacterText {
                     break;
 
                 case 4:
-                    switch (flag) {
+                    switch (choice) {
                         case 0:
                             return "\u867d\u8bf4\u4f60\u6211\u60c5\u6295\u610f\u5408\uff0c\u4f46\u662f\u56fd\u96be\u5f53\u5934\uff0c\u4f55\u8c08\u6210\u5bb6\u554a\uff01";
                         case 1:
@@ -315,7 +315,7 @@ public final class CharacterText {
                     break;
 
                 case 5:
-                    switch (flag) {
+                    switch (choice) {
                         case 0:
                             return "\u4ec0\u4e48\u662f\u5bf9\uff0c\u4ec0\u4e48\u662f\u9519\uff0c\u80fd\u591f\u4f9d\u504e\u5728\u516c\u5b50\u7684\u81c2\u6e7e\uff0c\u4e00\u5207\u90fd\u53d8\u5f97\u4e0d\u91cd\u8981\u3002";
                         case 1:
