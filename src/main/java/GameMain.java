@@ -381,7 +381,7 @@ public final class GameMain {
 
     public void reset() {
         madam.offsetY = 200;
-        state = 1;
+        state = STATE_GREETING;
         model.repeatCount = 0;
     }
     public static int cursor = 0;
